@@ -1,0 +1,209 @@
+package app.menu;
+
+import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+
+import app.App;
+import app.AppResources;
+import app.util.BitmapLoader;
+
+public class SettingsPanel implements App.Component {
+    public FrameLayout overlay;
+    protected LinearLayout list;
+    private int overlayColor = Color.parseColor("#dd000000");
+    private FrameLayout panel;
+    /**
+     * The panel is square, sized by the shorter screen side.
+     */
+    protected int panelSize=Math.min(App.getHeight(),App.getWidth());
+    protected int panelHeight = panelSize;
+    private int panelTop = (App.getWidth()-panelHeight)/2;
+    private int panelLeft = (App.getHeight()-panelSize)/2;
+
+    @SuppressLint("RtlHardcoded")
+    private void addPreview()
+    {
+        panel = new FrameLayout(App.getContext());
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(panelSize,panelHeight);
+        lp.gravity=Gravity.LEFT | Gravity.TOP;
+        lp.topMargin = panelTop;
+        lp.leftMargin=panelLeft;
+        overlay.addView(panel,lp);
+        ImageView bg = new ImageView(App.getContext());
+        // The background is decoded at no more than 512 px per side and then stretched to the
+        // panel by FIT_XY.
+        bg.setImageBitmap(BitmapLoader.loadScaled(App.getContext(), AppResources.DrawableResources.rates_fon,Math.min(512,panelSize),Math.min(512,panelHeight),0));
+        bg.setScaleType(ImageView.ScaleType.FIT_XY);
+        panel.addView(bg);
+
+
+    }
+
+    @SuppressLint("RtlHardcoded")
+    private void addScrollArea()
+    {
+        ScrollView scroller = new ScrollView(App.getContext());
+        scroller.setBackgroundResource(AppResources.DrawableResources.frame1);
+        scroller.setPadding((int) (panelSize*0.02f),(int) (panelHeight *0.02f),(int) (panelSize*0.02f),(int) (panelHeight *0.02f));
+        // The scroll area is 90% by 70% of the panel, placed 15% from the top and 5% from the
+        // left. For a 1000 px panel that is 900 by 700 at 50,150.
+        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams((int) (panelSize*0.9f),(int) (panelHeight *0.7f));
+        lp1.gravity=Gravity.LEFT | Gravity.TOP;
+        lp1.topMargin=(int) (panelHeight * 0.15f);
+        lp1.leftMargin=(int) (panelSize * 0.05f);
+        panel.addView(scroller,lp1);
+        list = new LinearLayout(App.getContext());
+        list.setOrientation(LinearLayout.VERTICAL);
+        scroller.addView(list);
+        CloseButton close = new CloseButton();
+        panel.addView(close.view,close.params);
+    }
+
+    private void createOverlay()
+    {
+        overlay = new FrameLayout(App.getContext());
+        overlay.setBackgroundColor(overlayColor);
+        overlay.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Consuming every touch stops taps from reaching the views under the dimmed
+                // overlay.
+                return true;
+            }
+        });
+    }
+    @Override
+    public void pause() {
+        hide();
+    }
+
+    @Override
+    public void hide() {
+        // Views are removed only if the overlay was attached, but the component is unregistered
+        // either way.
+        ViewGroup parent = (ViewGroup) overlay.getParent();
+        if(parent!=null) {
+            parent.removeView(overlay);
+            overlay.removeAllViews();
+        }
+        App.getComponents().remove(this);
+
+    }
+
+    public void show()
+    {
+        // Order matters: the overlay must exist before the panel, and the panel before the scroll
+        // area and close button. Each call builds fresh views, and the overlay is not attached to
+        // any parent here.
+        createOverlay();
+        addPreview();
+        addScrollArea();
+
+        App.getComponents().add(this);
+
+
+    }
+
+
+
+    /**
+     * Requires show() first, since it adds to list.
+     */
+    @SuppressLint("RtlHardcoded")
+    public void addVolumeBar()
+    {
+        FrameLayout volumeBar = new FrameLayout(App.getContext());
+        volumeBar.setBackgroundResource(AppResources.DrawableResources.strings_fon);
+        list.addView(volumeBar,FrameLayout.LayoutParams.MATCH_PARENT,panelHeight /6);
+        SeekBar seek = new SeekBar(App.getContext());
+        seek.setMax(100);
+        // Volume 0..1 maps to progress 0..100, so a volume of 0.37 gives 37.
+        seek.setProgress((int) (App.getSound().getVolume()*100));
+        seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                App.getSound().setVolume((float) progress/100f);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Integer division means progress 57 of 100 logs level 5.
+                int level=seekBar.getProgress()*10/seekBar.getMax(); // volume level scaled to 0..10
+                App.getTracker().logEvent("Settings","All vol="+level+"/10");
+            }
+        });
+        FrameLayout.LayoutParams slp = new FrameLayout.LayoutParams(panelSize /2,FrameLayout.LayoutParams.WRAP_CONTENT);
+        slp.gravity=Gravity.LEFT|Gravity.CENTER_VERTICAL;
+        slp.leftMargin=panelSize /3;
+        volumeBar.addView(seek,slp);
+
+        LabelView label= new LabelView(App.getContext());
+        label.setText(AppResources.StringResources.volume);
+        label.setTextColor(Color.WHITE);
+
+        label.setGravity(Gravity.CENTER);
+        label.setPadding(0,3,0,3);
+        volumeBar.addView(label,panelSize /3,FrameLayout.LayoutParams.MATCH_PARENT);
+    }
+
+    /**
+     * Requires show() first, since it adds to panel.
+     */
+    @SuppressLint("RtlHardcoded")
+    public void addVersionLabel()
+    {
+        ShadowTextView version = new ShadowTextView(App.getContext());
+        version.setTextColor(Color.YELLOW);
+        // If the package lookup fails, the label stays empty.
+        String s="";
+
+        try {
+            s=App.getContext().getString(AppResources.StringResources.version)+":  "+App.getContext().getApplicationContext().getPackageManager().getPackageInfo(App.getContext().getApplicationContext().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        version.setText(s);
+        version.setGravity(Gravity.CENTER);
+        // The label is centred across the middle half of the panel's top 12%.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (panelSize*0.5f),(int) (panelHeight*0.12f));
+        lp.gravity=Gravity.LEFT | Gravity.TOP;
+        lp.topMargin = 0;
+        lp.leftMargin=(int) (panelSize*0.25f);
+        panel.addView(version,lp);
+    }
+
+
+    class CloseButton extends BaseButton {
+
+        public CloseButton() {
+            super(new Bounds(panelSize / 2, (int) (panelHeight * 0.15f), (int) (panelHeight * 0.84f), panelSize / 4),
+                    AppResources.DrawableResources.button_1_fon,
+                    AppResources.DrawableResources.button_1_decor,
+                    App.getContext().getString(AppResources.StringResources.Close),
+                    null, Color.WHITE,App.getContext(),MenuScreen.accentColor, MenuScreen.dimColor);
+        }
+
+        @Override
+        public void onSelect() {
+            hide();
+        }
+    }
+
+}

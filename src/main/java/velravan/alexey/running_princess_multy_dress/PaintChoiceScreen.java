@@ -1,0 +1,159 @@
+package velravan.alexey.running_princess_multy_dress;
+
+import app.App;
+import app.menu.BaseButton;
+import app.menu.BasePanel;
+import app.menu.Bounds;
+
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+/**
+ * This screen edits the outfit. It registers itself in screens and dialogs, and close undoes both
+ * and then restarts the game.
+ */
+public class PaintChoiceScreen extends BasePanel implements App.Component {
+
+    FrameLayout container;
+    /**
+     * size is the shorter screen side and the top bar is a fifth of it. For example, a 1080x1920
+     * screen gives size 1080 and upperHeight 216.
+     */
+    int size = Math.min(App.screenWidth(), App.screenHeight());
+    int upperHeight = size / 5;
+    int gridOffset;
+
+    public PaintChoiceScreen(){
+        super(new FrameLayout(App.activity()));
+        Log.d("TMP","PaintAndChoice. w=" + size + "upSelectionH=" + upperHeight);
+        gridOffset = 0;
+        // Slot 0 holds the panel itself. Slots 1 to 3 are filled by the tab button constructors,
+        // so the array must exist before those buttons are created.
+        bounds = new Bounds[4];
+        bounds[0] = new Bounds(size, upperHeight, App.screenHeight() - upperHeight, gridOffset);
+        setBounds(bounds[0]);
+        App.rootView().addView(view, layoutParams);
+        container = new FrameLayout(App.activity());
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.TOP | Gravity.LEFT;
+        // Tab content starts below the top bar.
+        lp.topMargin = upperHeight;
+        view.addView(container, lp);
+        App.screens().add(this);
+
+        CloseButton closeButton = new CloseButton();
+        view.addView(closeButton.view, closeButton.layoutParams);
+
+        HairButton hairButton = new HairButton();
+        view.addView(hairButton.view, hairButton.layoutParams);
+        // This opens the hair tab by default. It needs container to exist already.
+        hairButton.onClick();
+        TopButton topButton = new TopButton();
+        view.addView(topButton.view, topButton.layoutParams);
+        SkirtButton skirtButton = new SkirtButton();
+        view.addView(skirtButton.view, skirtButton.layoutParams);
+        padding = size / 30;
+
+        // Being in dialogs blocks turn presses in TouchController until close.
+        App.dialogs().add(this);
+    }
+
+    @Override
+    public void onBack() {
+        close();
+    }
+
+    @Override
+    public void close() {
+        App.rootView().removeView(view);
+
+        App.screens().remove(this);
+        App.dialogs().remove(this);
+        // restartGame rebuilds the menu and a game for the current level on the UI thread.
+        App.activity().restartGame();
+    }
+
+    class CloseButton extends BaseButton {
+        public CloseButton() {
+            // The close button is size/4 wide. The tabs follow it, each upperHeight wide, so for
+            // size 1080 their last Bounds value is 270, 486 and 702.
+            super(new Bounds(size/4, upperHeight, 0, 0),
+                    R.drawable.button_1_fon, R.drawable.button_1_decor,
+                    App.activity().getString(R.string.Close), null, Color.WHITE, App.activity(),
+                    GameMenuScreen.accentColor, GameMenuScreen.dimColor);
+        }
+
+        @Override
+        public void onClick() {
+            PaintChoiceScreen.this.close();
+        }
+    }
+    class HairButton extends BaseButton {
+        public HairButton() {
+            super(new Bounds(upperHeight, upperHeight, 0, size/4),
+                    R.drawable.button_1_fon, R.drawable.button_1_decor,
+                    null, R.drawable.paint_button, Color.WHITE, App.activity(),
+                    GameMenuScreen.accentColor, GameMenuScreen.dimColor);
+            // The height is the top bar plus the ColorPanel height of size/2. For size 1080 that
+            // is 216 + 540 = 756.
+            PaintChoiceScreen.this.bounds[1] = new Bounds(size, upperHeight+ size / 2, App.screenHeight() - (upperHeight + size / 2), gridOffset);
+        }
+
+        @Override
+        public void onClick() {
+            // Clicking the tab that is already active does nothing. Switching tabs replaces the
+            // container's content.
+            if (PaintChoiceScreen.this.activeTab != 1) {
+                ColorPanel ColorPanel = new ColorPanel(size, size / 2);
+                PaintChoiceScreen.this.activeTab = 1;
+                container.removeAllViews();
+                container.addView(ColorPanel.root);
+            }
+        }
+    }
+    class TopButton extends BaseButton {
+        public TopButton() {
+            super(new Bounds(upperHeight, upperHeight, 0,  size/4+upperHeight),
+                    R.drawable.button_1_fon, R.drawable.button_1_decor,
+                    null, R.drawable.top_1, Color.WHITE, App.activity(),
+                    GameMenuScreen.accentColor, GameMenuScreen.dimColor);
+            // For size 1080 the height is 216 + 2160 / 6.5 ≈ 548.
+            PaintChoiceScreen.this.bounds[2] = new Bounds(size, (int) (upperHeight+ size *2/ 6.5f), (int) (App.screenHeight() - (upperHeight + size*2 / 6.5f)), gridOffset);
+        }
+
+        @Override
+        public void onClick() {
+            if(PaintChoiceScreen.this.activeTab!=2){
+                // Integer division is used, so size 1080 gives a height of 360.
+                TopPicker topPicker = new TopPicker(App.activity(), size, size*2/6);
+                PaintChoiceScreen.this.activeTab = 2;
+                container.removeAllViews();
+                container.addView(topPicker.view);
+            }
+        }
+    }
+
+    class SkirtButton extends BaseButton {
+
+        public SkirtButton() {
+            super(new Bounds(upperHeight, upperHeight, 0, size/4+upperHeight*2),
+                    R.drawable.button_1_fon, R.drawable.button_1_decor,
+                    null, R.drawable.skirt_1, Color.WHITE, App.activity(),
+                    GameMenuScreen.accentColor, GameMenuScreen.dimColor);
+            PaintChoiceScreen.this.bounds[3] = new Bounds(size, (int) (upperHeight+ size *2/ 6.5f), (int) (App.screenHeight() - (upperHeight + size*2 / 6.5f)), gridOffset);
+        }
+
+        @Override
+        public void onClick() {
+            if(PaintChoiceScreen.this.activeTab!=3){
+                // Integer division is used, so size 1080 gives a height of 308.
+                SkirtPicker skirtPicker = new SkirtPicker(App.activity(), size, size*2/7);
+                PaintChoiceScreen.this.activeTab = 3;
+                container.removeAllViews();
+                container.addView(skirtPicker.view);
+            }
+        }
+    }
+}

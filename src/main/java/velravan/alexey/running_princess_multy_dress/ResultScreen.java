@@ -1,0 +1,11 @@
+package velravan.alexey.running_princess_multy_dress;
+
+import app.menu.SettingsPanel;
+
+public class ResultScreen extends SettingsPanel {
+    /**
+     * This is called from openSettings after the volume and version rows. It adds no view.
+     */
+    public void addPreview() {
+    }
+}
