@@ -1,9 +1,9 @@
 package app;
 
-import app.b.AdManager;
 import app.core.GameView;
-import app.d.BitmapLoader;
-import app.d.Prefs;
+import app.game.LevelBase;
+import app.util.BitmapLoader;
+import app.util.Prefs;
 import app.menu.BasePanel;
 import app.menu.EmbossTextView;
 import app.menu.MenuScreen;
@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
@@ -39,7 +40,7 @@ public abstract class App extends Activity {
 
     public static String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     public static EmbossTextView messageView;
-    public static AdManager adManager;
+    public static AdControl.AdNetwork adManager;
     private static Activity activity;
     private static ErrorReporter errorReporter;
     private static RatesLoader tracker;
@@ -55,6 +56,7 @@ public abstract class App extends Activity {
     private static final ArrayList<BasePanel> overlays = new ArrayList<>();
     public static String pendingText;
     public static MenuScreen menuScreen;
+    public static LevelBase game;
 
     {
         System.out.println("MainActivity ActivityAbstract");
@@ -167,7 +169,7 @@ public abstract class App extends Activity {
         return overlays;
     }
 
-    public static AdManager getAdManager() {
+    public static AdControl.AdNetwork getAdManager() {
         return adManager;
     }
 
@@ -197,6 +199,10 @@ public abstract class App extends Activity {
 
     public static ErrorReporter getErrorReporter() {
         return errorReporter;
+    }
+
+    public static LevelBase getGame() {
+        return game;
     }
 
     public static App getActivity() {
@@ -312,6 +318,28 @@ public abstract class App extends Activity {
 
     protected GameView createContentLayout() {
         return null;
+    }
+
+    public void createGame(int level) {
+    }
+
+    public void restartGame() {
+    }
+
+    public void updateGame() {
+        game.update();
+    }
+
+    public void updateMenu() {
+    }
+
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     public void showAd() {
@@ -451,7 +479,7 @@ public abstract class App extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new MenuScreen();
+                menuScreen = new MenuScreen();
             }
         });
     }

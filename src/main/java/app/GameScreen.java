@@ -1,5 +1,7 @@
 package app;
 
+import app.AppResources.DrawableResources;
+import app.AppResources.StringResources;
 import app.menu.BaseButton;
 import app.menu.Bounds;
 import app.menu.MenuScreen;

@@ -19,7 +19,7 @@ class GameTimerThread extends Thread {
         this.setPriority(Thread.MAX_PRIORITY);
         // Interrupts whichever thread App currently registers as the timer, so an older loop stops
         // once this one takes over.
-        if (App.getTimerThread() != null) App.getTimerThread().interrupt();
+        if (App.getTicker() != null) App.getTicker().interrupt();
     }
 
     @Override
@@ -29,8 +29,8 @@ class GameTimerThread extends Thread {
         // If App now registers a different timer thread, this one interrupts itself and leaves the
         // loop after finishing the current tick.
         while (!this.isInterrupted()) {
-            if (App.getTimerThread() != null)
-                if (App.getTimerThread().getId() != this.getId()) interrupt();
+            if (App.getTicker() != null)
+                if (App.getTicker().getId() != this.getId()) interrupt();
 
             long startTime = System.currentTimeMillis();
             if (App.getGame()!=null) {
@@ -40,40 +40,40 @@ class GameTimerThread extends Thread {
                         // the loop.
                         App.getActivity().updateGame();
                     } catch (Exception | Error e) {
-                        App.getErrorHandler().report(e, threadName);
+                        App.getErrorReporter().reportException(e, threadName);
                     }
                 }
             }
 
             // && binds tighter than ||: the menu updates when there is no game, or when the game
             // is paused and no dialog is open.
-            if (App.getGame()==null || App.getGame().isPaused() && App.getDialogs().isEmpty()) {
+            if (App.getGame()==null || App.getGame().isPaused() && App.getOverlays().isEmpty()) {
                 try {
                     App.getActivity().updateMenu();
                 } catch (Exception  | Error e) {
-                    App.getErrorHandler().report(e, threadName);
+                    App.getErrorReporter().reportException(e, threadName);
                 }
 
             }
 
-            if (!App.getPanels().isEmpty()) {
+            if (!App.getOverlays().isEmpty()) {
                 // Panels are views, so their timers run on the UI thread. The size is re-read on
                 // every pass.
                 App.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            for (int i = 0; i < App.getPanels().size(); i++) {
-                                ((BasePanel) App.getPanels().get(i)).onTimer();
+                            for (int i = 0; i < App.getOverlays().size(); i++) {
+                                ((BasePanel) App.getOverlays().get(i)).onTimer();
                             }
                         } catch (Exception | Error e) {
-                            App.getErrorHandler().report(e, threadName);
+                            App.getErrorReporter().reportException(e, threadName);
                         }
                     }
                 });
             }
 
-            App.getSurfaceView().requestRender();
+            App.getContentLayout().requestRender();
 
             // Sleeps for what is left of a 30 ms tick, clamped to 10..30 ms. A 12 ms tick sleeps
             // 18 ms; a 25 ms or longer tick still sleeps 10 ms.

@@ -75,9 +75,9 @@ public class RatesLoader {
 
         public RatesConnection(ScrollView SC) {
             this.SC = SC;
-            // All network work runs through App.runAsync, never on the calling thread. The socket
+            // All network work runs through App.runInBackground, never on the calling thread. The socket
             // is closed after a normal finish and after a reported failure.
-            App.runAsync(new Runnable() {
+            App.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -94,7 +94,7 @@ public class RatesLoader {
                         Log.i("Network_Log", "GameRatesDawnloader ends");
 
                     } catch (Exception | Error e) {
-                        App.getErrorHandler().report(e, "Exception in GameRatesDawnloader run");
+                        App.getErrorReporter().reportException(e, "Exception in GameRatesDawnloader run");
                     }
                     close();
                 }
@@ -149,7 +149,7 @@ public class RatesLoader {
                 }
                 View view;
 
-                Log.i("fillLinearLayout", "levelRates.get(i).deviceID=" + levelRates.get(i).deviceId + " getLogin()=" + App.getLogin());
+                Log.i("fillLinearLayout", "levelRates.get(i).deviceID=" + levelRates.get(i).deviceId + " getLogin()=" + App.getLoginPref());
                 fl_temp[i] = new FrameLayout(App.getActivity());
                 fl_temp[i].setBackgroundResource(DrawableResources.strings_fon);
                 // The first three rows show a medal in place of the level number.
@@ -263,7 +263,7 @@ public class RatesLoader {
          */
         private void sendRequest() {
             String s = getDeviceId();
-            s += "|" + App.getLogin();
+            s += "|" + App.getLoginPref();
             s += "|" + App.getActivity().getPackageName();
             s += "|" + App.getActivity().getAppVersion();
             sendRate(s);
@@ -271,7 +271,9 @@ public class RatesLoader {
 
         private void connect() {
             try {
-                connection = new Socket(InetAddress.getByName(serverHost), serverPort);
+                // The preference "rates_host" points the request at another server.
+                String host = Prefs.getString("rates_host", App.getActivity());
+                connection = new Socket(InetAddress.getByName(host != null ? host : serverHost), serverPort);
                 in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 // autoflush is true, so each println goes out without an explicit flush.
                 out = new PrintWriter(connection.getOutputStream(), true);

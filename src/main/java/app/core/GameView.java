@@ -16,7 +16,7 @@ public class GameView extends GLSurfaceView
 
 	public GameView()
 	{
-		super(App.context());
+		super(App.getActivity());
 	}
 
 	@SuppressLint("NewApi")

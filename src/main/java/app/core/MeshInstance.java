@@ -52,7 +52,7 @@ public class MeshInstance {
         // A negative choice still gives a valid index. With 3 meshes, choice -5 gives -5 % 3 = -2,
         // and abs gives index 2.
         Mesh mesh = meshes.get(Math.abs(choice%meshes.size()));
-        mesh.setTexture(textureKey.getTextureId());
+        mesh.setTextureId(textureKey.getTextureId());
         Programs.currentProgram.drawTransformed(mesh,offX,offY,offZ,rotX,rotY,rotZ, scaleX,scaleY,scaleZ);
 
     }

@@ -149,9 +149,9 @@ public class MeshLoader {
             // From API 17 the data directory comes from ApplicationInfo; older builds fall back to
             // the fixed path.
             if (Build.VERSION.SDK_INT >= 17) {
-                dbPath = App.getInstance().getApplicationInfo().dataDir + "/databases/";
+                dbPath = App.getActivity().getApplicationInfo().dataDir + "/databases/";
             } else {
-                dbPath = "/data/data/" + App.getInstance().getPackageName() + "/databases/";
+                dbPath = "/data/data/" + App.getActivity().getPackageName() + "/databases/";
             }
             File file = new File(dbPath);
             if (!file.exists()) {
@@ -167,7 +167,7 @@ public class MeshLoader {
 
                     }
                     Log.v("MeshLoader", "File Not Exist");
-                    InputStream inputStream = App.getInstance().getAssets().open(dbName);
+                    InputStream inputStream = App.getActivity().getAssets().open(dbName);
                     dbFile.createNewFile();
                     OutputStream outputStream = new FileOutputStream(dbFile);
                     byte[] buffer = new byte[1024];
@@ -189,7 +189,7 @@ public class MeshLoader {
             }
 
             // The helper is returned even when the copy failed.
-            return new DatabaseHelper(App.getInstance(), dbName);
+            return new DatabaseHelper(App.getActivity(), dbName);
         }
     }
 
@@ -239,9 +239,9 @@ public class MeshLoader {
                         if (SceneRenderer.isLoaded2()) {
                             try {
                                 // called through a null App reference
-                                ((App) null).getGameView().renderer.hideWaitDialog();
-                                if (((App) null).sceneRenderer != null)
-                                    ((App) null).sceneRenderer.hideWaitDialog();
+                                ((App) null).getContentLayout().renderer.hideWaitDialog();
+                                if (((App) null).menuScreen != null)
+                                    ((App) null).menuScreen.hideLoading();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

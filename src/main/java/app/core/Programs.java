@@ -138,8 +138,8 @@ public class Programs
 
 		public TexturedProgram()
 		{
-			this(RawResourceReader.readRawResource(App.context(), AppResources.ShaderResources.vertex_shader_textured),
-					RawResourceReader.readRawResource(App.context(), AppResources.ShaderResources.fragment_shader_textured));
+			this(ResourceReader.readRawResource(App.getActivity(), AppResources.ShaderResources.vertex_shader_textured),
+					ResourceReader.readRawResource(App.getActivity(), AppResources.ShaderResources.fragment_shader_textured));
 		}
 
 		@Override
@@ -188,8 +188,8 @@ public class Programs
 
 		public AmbientProgram()
 		{
-			this(RawResourceReader.readRawResource(App.context(), AppResources.ShaderResources.vertex_shader_textured_amblight),
-					RawResourceReader.readRawResource(App.context(), AppResources.ShaderResources.fragment_shader_textured_amblight));
+			this(ResourceReader.readRawResource(App.getActivity(), AppResources.ShaderResources.vertex_shader_textured_amblight),
+					ResourceReader.readRawResource(App.getActivity(), AppResources.ShaderResources.fragment_shader_textured_amblight));
 		}
 
 		@Override
@@ -257,8 +257,8 @@ public class Programs
 
 		public WaterProgram()
 		{
-			this(RawResourceReader.readRawResource(App.context(), AppResources.ShaderResources.vertex_shader_textured_water),
-					RawResourceReader.readRawResource(App.context(), AppResources.ShaderResources.fragment_shader_textured_water_3drop));
+			this(ResourceReader.readRawResource(App.getActivity(), AppResources.ShaderResources.vertex_shader_textured_water),
+					ResourceReader.readRawResource(App.getActivity(), AppResources.ShaderResources.fragment_shader_textured_water_3drop));
 		}
 
 		public static void setFon(float param0, float param1, float param2)

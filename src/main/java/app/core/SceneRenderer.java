@@ -109,10 +109,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 
 	public void hideWaitDialog()
 	{
-		if (App.menu != null)
+		if (App.menuScreen != null)
 		{
 			Log.d("Loading", "ActivityAbstract.menu.removeWait()");
-			App.menu.removeWait();
+			App.menuScreen.hideLoading();
 		}
 	}
 
@@ -127,7 +127,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 		} catch (Exception | Error ee)
 		{
 			// An exception or error in one frame is reported and does not stop later frames.
-			App.errorHandler().report(ee, "Renderer|drawGame()");
+			App.getErrorReporter().reportException(ee, "Renderer|drawGame()");
 		}
 	}
 

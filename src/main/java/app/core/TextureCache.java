@@ -39,7 +39,7 @@ public class TextureCache {
 
         private void upload(){
             Log.d("Loading","loading texture:"+resourceId);
-            int textureId = TextureLoader.loadTextureResource(App.getInstance(),resourceId,minFilter,magFilter);
+            int textureId = TextureLoader.loadTextureResource(App.getActivity(),resourceId,minFilter,magFilter);
             // -1 means GL could not generate a name, and nothing is cached in that case.
             if(textureId != -1){
                 textureIds.put(this,textureId);

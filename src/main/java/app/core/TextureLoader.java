@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
 
-import app.graphics.bitmap.BitmapLoader;
+import app.util.BitmapLoader;
 
 public class TextureLoader {
 

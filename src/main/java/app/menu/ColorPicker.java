@@ -55,7 +55,7 @@ public class ColorPicker {
         this.width = width;
         this.height = height;
         halfWidth=width/2;
-        root = new FrameLayout(App.getContext());
+        root = new FrameLayout(App.getActivity());
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width,height);
         root.setLayoutParams(lp);
         buildLayout(); // create gradientView and cursorView
@@ -95,11 +95,11 @@ public class ColorPicker {
     @SuppressLint("RtlHardcoded")
     private void buildLayout()
     {
-        FrameLayout palette = new FrameLayout(App.getContext());
+        FrameLayout palette = new FrameLayout(App.getActivity());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(halfWidth,height);
         lp.gravity=Gravity.RIGHT;
         root.addView(palette,lp);
-        gradientView = new ImageView(App.getContext());
+        gradientView = new ImageView(App.getActivity());
         Bitmap bm = BitmapLoader.createBitmap(halfWidth,height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bm);
         // Six equal bands cover the hue circle. The shader runs from 0 to one band width with
@@ -118,10 +118,10 @@ public class ColorPicker {
         gradientView.setImageBitmap(bm);
         palette.addView(gradientView,halfWidth,height);
         gradientView.invalidate();
-        cursorView= new ImageView(App.getContext());
+        cursorView= new ImageView(App.getActivity());
         // The cursor is a fifth of the palette's shorter side.
         cursorSize = Math.min(halfWidth,height)/5;
-        cursorView.setImageBitmap(BitmapLoader.loadScaled(App.getContext(), AppResources.DrawableResources.krestik,cursorSize,cursorSize,0));
+        cursorView.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), AppResources.DrawableResources.krestik,cursorSize,cursorSize,0));
         palette.addView(cursorView,cursorSize,cursorSize);
     }
 
@@ -164,9 +164,9 @@ public class ColorPicker {
             {
                 // Positions are stored as fractions of the palette size, so x 150 with halfWidth
                 // 300 saves 0.5. The key includes the button's index in buttons.
-                Prefs.save(selected.keyPrefix+buttons.indexOf(selected)+"_x",gradientView.getContext(), 1.0f*x/halfWidth);
-                Prefs.save(selected.keyPrefix+buttons.indexOf(selected)+"_y",gradientView.getContext(), 1.0f*y/height);
-                Prefs.save(selected.keyPrefix,gradientView.getContext(),selectedColor);
+                Prefs.putFloat(selected.keyPrefix+buttons.indexOf(selected)+"_x",gradientView.getContext(), 1.0f*x/halfWidth);
+                Prefs.putFloat(selected.keyPrefix+buttons.indexOf(selected)+"_y",gradientView.getContext(), 1.0f*y/height);
+                Prefs.setInt(selected.keyPrefix,gradientView.getContext(),selectedColor);
 
             }
 
@@ -179,7 +179,7 @@ public class ColorPicker {
                 if (x<0) x=0;if (x>=gradientView.getWidth()) x=gradientView.getWidth()-1;
                 if (y<0) y=0;if (y>=gradientView.getHeight()) y=gradientView.getHeight()-1;
                 // Order matters: moveCursor copies selectedColor into the selected button, so the
-                // colour is read first. selected must already be set by onSelect before any touch
+                // colour is read first. selected must already be set by onClick before any touch
                 // arrives.
                 updateColor(x,y);
                 moveCursor(x,y);
@@ -196,9 +196,9 @@ public class ColorPicker {
 
     private void createList(int width, int height)
     {
-        ScrollView scroller = new ScrollView(App.getContext());
+        ScrollView scroller = new ScrollView(App.getActivity());
         root.addView(scroller,width, height);
-        colorList = new LinearLayout(App.getContext());
+        colorList = new LinearLayout(App.getActivity());
         colorList.setOrientation(LinearLayout.VERTICAL);
         scroller.addView(colorList);
 
@@ -240,11 +240,12 @@ public class ColorPicker {
             super(new Bounds(ColorPicker.this.width-ColorPicker.this.halfWidth,ColorPicker.this.itemHeight,0,0),
                     AppResources.DrawableResources.button_1_fon,
                     AppResources.DrawableResources.button_1_decor,
-                    null,bgPicture,-1,App.getContext(),
+                    null,bgPicture,-1,App.getActivity(),
                     MenuScreen.accentColor, MenuScreen.dimColor);
             this.defaultPosition = defaultPosition;
             rgb=color;
             this.bgPicture = bgPicture;
+            keyPrefix = App.getActivity().getResources().getResourceEntryName(bgPicture);
             // The index in buttons becomes part of the preference keys, so the order of addButton
             // calls fixes which saved position each button gets.
             buttons.add(this);
@@ -252,11 +253,11 @@ public class ColorPicker {
         }
 
         @Override
-        public void onSelect() {
+        public void onClick() {
             selected=this;
             float[] default_pos = new float[]{
-                    Prefs.load(keyPrefix+buttons.indexOf(selected)+"_x",App.getContext()),
-                    Prefs.load(keyPrefix+buttons.indexOf(selected)+"_y",App.getContext())
+                    Prefs.getFloat(keyPrefix+buttons.indexOf(selected)+"_x",App.getActivity()),
+                    Prefs.getFloat(keyPrefix+buttons.indexOf(selected)+"_y",App.getActivity())
             };
             // A saved position of exactly 0,0 counts as nothing stored, so the default position is
             // used instead.

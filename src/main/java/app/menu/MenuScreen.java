@@ -33,10 +33,10 @@ import com.google.android.gms.ads.AdView;
 import app.App;
 import app.GameScreen;
 import app.core.SceneRenderer;
-import app.data.BitmapLoader;
-import app.data.Prefs;
-import app.res.Drawables;
-import app.res.Strings;
+import app.AppResources.DrawableResources;
+import app.AppResources.StringResources;
+import app.util.BitmapLoader;
+import app.util.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class MenuScreen implements App.Component
 {
 	public FrameLayout rootLayout;
 
-	public int currentLevel = App.getSavedLevel();
+	public int currentLevel = App.getLevelId();
 	/**
 	 * Only decides whether the two slots after the current level show locks or blanks.
 	 */
@@ -72,8 +72,8 @@ public class MenuScreen implements App.Component
 	{
 		Log.d("TMP", "menu");
 
-		App.enterMenu();
-		App.getScreens().add(this);
+		App.releaseListeners();
+		App.getBackListeners().add(this);
 
 		rootLayout = new FrameLayout(App.getActivity());
 
@@ -93,8 +93,8 @@ public class MenuScreen implements App.Component
 				e.printStackTrace();
 			}
 		
-		App.onMenuReady();
-		App.getAnalytics().logEvent("menu");
+		App.showScore();
+		App.getErrorReporter().sendScreen("menu");
 
 		if(ratesPanel != null)
 		{
@@ -104,38 +104,38 @@ public class MenuScreen implements App.Component
 				{
 					// Restores the saved rates panel position whenever the scroll view gets a new
 					// child.
-					ratesPanel.selectedIndex = Prefs.load("ratesTarget", App.getActivity());
+					ratesPanel.selectedIndex = Prefs.getInt("ratesTarget", App.getActivity());
 					hideKeyboard();
 				}
 				@Override public void onChildViewRemoved(View parent, View child) {}
 			});
-			App.getFocusHelper().focus(ratesPanel.scrollView);
+			App.getTracker().start(ratesPanel.scrollView);
 		}
 
 		if(!SceneRenderer.isLoaded2()) showLoading();
 
-		App.getContentView().addView(rootLayout);
+		App.getRootLayout().addView(rootLayout);
 	}
 
-	@Override public void openGame()
+	@Override public void handleBack()
 	{
 		new GameScreen();
 	}
 
 	/**
-	 * Detaches the view, unregisters from screens and panels, clears App.currentMenu and removes
+	 * Detaches the view, unregisters from screens and panels, clears App.menuScreen and removes
 	 * any overlay still shown.
 	 */
 	@Override public void release()
 	{
-		App.getContentView().removeView(rootLayout);
-		App.getScreens().remove(this);
+		App.getRootLayout().removeView(rootLayout);
+		App.getBackListeners().remove(this);
 
 		rootLayout.setOnTouchListener(null);
-		App.getPanels().remove(levelsPanel);
-		App.getPanels().remove(ratesPanel);
+		App.getOverlays().remove(levelsPanel);
+		App.getOverlays().remove(ratesPanel);
 
-		App.currentMenu = null;
+		App.menuScreen = null;
 
 		if(loadingOverlay != null) loadingOverlay.dismiss();
 	}
@@ -163,7 +163,7 @@ public class MenuScreen implements App.Component
 			{
 				@Override public boolean onTouch(View v, MotionEvent event) { return true; }
 			});
-			App.getContentView().addView(overlay, -1, -1);
+			App.getRootLayout().addView(overlay, -1, -1);
 
 			LinearLayout content = new LinearLayout(App.getActivity());
 			content.setGravity(Gravity.CENTER);
@@ -175,7 +175,7 @@ public class MenuScreen implements App.Component
 			overlay.addView(content, layoutParams);
 			
 			EmbossTextView textView = new EmbossTextView(App.getActivity());
-			textView.setText(App.getActivity().getString(Strings.loadingText));
+			textView.setText(App.getActivity().getString(StringResources.loadingText));
 			textView.setTextColor(Color.WHITE);
 			textView.setGravity(Gravity.CENTER);
 			content.addView(textView, App.getScreenWidth(), App.getScreenHeight() / 10);
@@ -202,7 +202,7 @@ public class MenuScreen implements App.Component
 				@Override public void run()
 				{
 					Log.d("Loading", "remove");
-					App.getContentView().removeView(overlay);
+					App.getRootLayout().removeView(overlay);
 
 					loadingOverlay = null;
 					rootLayout.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MenuScreen implements App.Component
 	public class LevelsPanel extends BasePanel
 	{
 		public LevelScroll levelScroll;
-		public FrameLayout container = root;
+		public FrameLayout container = view;
 		public LevelButton levelButton;
 
 		public LevelsPanel()
@@ -295,29 +295,29 @@ public class MenuScreen implements App.Component
 			bounds[0] = new Bounds((int)((float)itemWidth * 5.5f), panelHeight, -(int)(1.2f * (float)itemWidth), leftMargin);
 
 			itemSize = panelHeight / 30;
-			selectedIndex = Prefs.load("levelsTarget", App.getActivity());
+			selectedIndex = Prefs.getInt("levelsTarget", App.getActivity());
 			// The saved index must be 0 or 1, the only entries in bounds.
 			setBounds(bounds[selectedIndex]);
 
 			ImageView background = new ImageView(App.getActivity());
 			// Decoded at no more than 500 by 100 pixels, then stretched by FIT_XY.
-			background.setImageBitmap(BitmapLoader.load(App.getActivity(), Drawables.frame2, Math.min((int)((float)itemWidth * 5.5f), 500), Math.min(panelHeight, 100), 0));
+			background.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame2, Math.min((int)((float)itemWidth * 5.5f), 500), Math.min(panelHeight, 100), 0));
 			background.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(background, (int)((float)itemWidth * 5.5f), (int)(1.2f * (float)itemWidth));
 
 			try
 			{
 				levelScroll = new LevelScroll((int)((float)itemWidth * 5f), itemWidth, (int)(itemWidth * .25f), itemWidth / 10);
-				levelButton = new LevelButton(new Bounds(padding, left2, _w2h, ((int)((float)itemWidth * 5.5f) - padding) / 2), Drawables.button_1_fon, Drawables.button_1_decor, App.getActivity().getString(Strings.level));
+				levelButton = new LevelButton(new Bounds(padding, left2, _w2h, ((int)((float)itemWidth * 5.5f) - padding) / 2), DrawableResources.button_1_fon, DrawableResources.button_1_decor, App.getActivity().getString(StringResources.level));
 			}
 			catch(OutOfMemoryError e)
 			{
 				e.printStackTrace();
 			}
 
-			container.addView(levelButton.root, levelButton.layoutParams);
+			container.addView(levelButton.view, levelButton.layoutParams);
 
-			App.getPanels().add(this);
+			App.getOverlays().add(this);
 		}
 
 		@Override public void onOpen() {}
@@ -362,7 +362,7 @@ public class MenuScreen implements App.Component
 				for(int i = 0; i < 2; i++) if(currentLevel + i < maxLevel) new LockedItem();
 				else layout.addView(new TextView(App.getActivity()), new LinearLayout.LayoutParams((int)(itemWidth), (int)(itemWidth)));
 
-				App.getActivity().selectLevel(currentLevel);
+				App.getActivity().createGame(currentLevel);
 
 				// Scrolling to the current level must wait for the first layout, because content
 				// has no width before it. The listener removes itself so this runs once. Devices
@@ -406,7 +406,7 @@ public class MenuScreen implements App.Component
 				updateAlphas();
 				// Truncating picks the level whose slot starts at or left of the scroll position;
 				// scrollX 350 with itemWidth 100 selects level 3.
-				App.getActivity().selectLevel((int)(scrollX / itemWidth));
+				App.getActivity().createGame((int)(scrollX / itemWidth));
 			}
 
 			class ScrollItem
@@ -429,8 +429,8 @@ public class MenuScreen implements App.Component
 					int color = Color.GREEN;
 					if(level != currentLevel)
 					{
-						int bonusesCount = Prefs.load("bonusesCount_" + level, App.getActivity());
-						int levelScore = Prefs.load("level_" + level, App.getActivity());
+						int bonusesCount = Prefs.getInt("bonusesCount_" + level, App.getActivity());
+						int levelScore = Prefs.getInt("level_" + level, App.getActivity());
 
 						// With no bonuses recorded the ratio has no value, so the level keeps the
 						// default green; the current level is always green too.
@@ -459,7 +459,7 @@ public class MenuScreen implements App.Component
 
 					levelButton.setGravity(Gravity.CENTER);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(itemWidth), (int)(itemWidth));
-					levelButton.setBackgroundResource(Drawables.levels_separator);
+					levelButton.setBackgroundResource(DrawableResources.levels_separator);
 					layout.addView(levelButton, layoutParams);
 
 					levelButton.setOnClickListener(new View.OnClickListener()
@@ -467,7 +467,7 @@ public class MenuScreen implements App.Component
 						@Override public void onClick(View v)
 						{
 							scrollTo((int)(levelIndex * itemWidth), 0);
-							App.getActivity().selectLevel(levelIndex);
+							App.getActivity().createGame(levelIndex);
 							updateAlphas();
 						}
 					});
@@ -483,7 +483,7 @@ public class MenuScreen implements App.Component
 					layout.addView(llayout, layoutParams);
 					ImageView image = new ImageView(App.getActivity());
 					view = image;
-					image.setImageBitmap(BitmapLoader.load(App.getActivity(), Drawables.zamok, (int)(itemWidth), (int)(itemWidth), 0));
+					image.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.zamok, (int)(itemWidth), (int)(itemWidth), 0));
 				}
 			}
 		}
@@ -495,12 +495,12 @@ public class MenuScreen implements App.Component
 				super(bounds, res, res2, title, null, Color.WHITE, App.getActivity(), accentColor, dimColor);
 			}
 
-			@Override public void onPress()
+			@Override public void onClick()
 			{
 				// Toggles between 0 and 1 and saves it, so the choice carries over to the next
 				// menu.
 				LevelsPanel.this.selectedIndex = (LevelsPanel.this.selectedIndex + 1) % 2;
-				Prefs.save("levelsTarget", App.getActivity(), LevelsPanel.this.selectedIndex);
+				Prefs.setInt("levelsTarget", App.getActivity(), LevelsPanel.this.selectedIndex);
 				LevelsPanel.this.onOpen();
 			}
 		}
@@ -509,7 +509,7 @@ public class MenuScreen implements App.Component
 	@SuppressLint("RtlHardcoded") public class RatesPanel extends BasePanel
 	{
 		public ScrollView scrollView;
-		FrameLayout container = root;
+		FrameLayout container = view;
 		RatesButton ratesButton;
 		NameInput nameInput;
 
@@ -523,7 +523,7 @@ public class MenuScreen implements App.Component
 				int top = (int)(bounds[0].top * .17f);
 				int left = (int)(bounds[0].left * .1f);
 				label = new ShadowTextView(App.getActivity());
-				String text = App.getActivity().getString(Strings.enterName) + ":";
+				String text = App.getActivity().getString(StringResources.enterName) + ":";
 				label.setText(text);
 				label.setGravity(Gravity.CENTER);
 				label.setTextColor(Color.YELLOW);
@@ -547,14 +547,14 @@ public class MenuScreen implements App.Component
 				lp.gravity = Gravity.TOP | Gravity.LEFT;
 
 				ImageView imageView = new ImageView(App.getActivity());
-				imageView.setImageBitmap(BitmapLoader.load(App.getActivity(), Drawables.frame1, x / 2, y, 0));
+				imageView.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame1, x / 2, y, 0));
 				container.addView(imageView, lp);
 
 				// Same layout params as the frame image. Added after it, so FrameLayout draws the
 				// field on top.
 				container.addView(inputField, lp);
 
-				inputField.setHint(Strings.enterName);
+				inputField.setHint(StringResources.enterName);
 				inputField.setHintTextColor(Color.GRAY);
 				inputField.setSingleLine();
 				inputField.setTextColor(Color.WHITE);
@@ -563,7 +563,7 @@ public class MenuScreen implements App.Component
 
 				inputField.setPadding(0, 0, 0, 0);
 
-				String login = App.getPlayerName();
+				String login = App.getLoginPref();
 				if(login != null)
 					if(login.length() > 2) inputField.setText(login);
 
@@ -574,7 +574,7 @@ public class MenuScreen implements App.Component
 					{
 						// Returning false lets the EditText still handle Enter after focus moves.
 						if(keyCode == KeyEvent.KEYCODE_ENTER)
-							App.getFocusHelper().focus(ratesPanel.scrollView);
+							App.getTracker().start(ratesPanel.scrollView);
 						return false;
 					}
 				});
@@ -599,12 +599,12 @@ public class MenuScreen implements App.Component
 			setBounds(bounds[selectedIndex]);
 
 			ImageView imageView = new ImageView(App.getActivity());
-			imageView.setImageBitmap(BitmapLoader.load(App.getActivity(), Drawables.rates_fon, Math.min(512, bounds[0].left), Math.min(512, bounds[0].top), 0));
+			imageView.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.rates_fon, Math.min(512, bounds[0].left), Math.min(512, bounds[0].top), 0));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(imageView);
 
 			ratesButton = new RatesButton();
-			container.addView(ratesButton.root, ratesButton.layoutParams);
+			container.addView(ratesButton.view, ratesButton.layoutParams);
 
 			itemSize = bounds[0].top / 30;
 
@@ -619,7 +619,7 @@ public class MenuScreen implements App.Component
 			lp.gravity = Gravity.TOP | Gravity.LEFT;
 
 			ImageView frame = new ImageView(App.getActivity());
-			frame.setImageBitmap(BitmapLoader.load(App.getActivity(), Drawables.frame1, Math.min(512, bounds[0].left), Math.min(512, bounds[0].top), 0));
+			frame.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame1, Math.min(512, bounds[0].left), Math.min(512, bounds[0].top), 0));
 			frame.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(frame, lp);
 
@@ -636,7 +636,7 @@ public class MenuScreen implements App.Component
 			scrollView = new ScrollView(App.getActivity());
 			container.addView(scrollView, lp2);
 
-			App.getPanels().add(this);
+			App.getOverlays().add(this);
 
 			// NameInput reads bounds[0] and assigns the outer inputField, so it must run after the
 			// bounds are set.
@@ -647,13 +647,13 @@ public class MenuScreen implements App.Component
 		{
 			public RatesButton()
 			{
-				super(new Bounds((int)(Math.min(App.getScreenWidth(), App.getScreenHeight()) * .9f) / 2, (int)(App.getScreenHeight() * .48f) / 8, ((int)(App.getScreenHeight() * .48f) / 8) / 8, ((int)(Math.min(App.getScreenWidth(), App.getScreenHeight()) * .9f) - (int)(Math.min(App.getScreenWidth(), App.getScreenHeight()) * .9f) / 2) / 2), Drawables.button_1_fon, Drawables.button_1_decor, App.getActivity().getString(Strings.gameRates), null, Color.WHITE, App.getActivity(), accentColor, dimColor);
+				super(new Bounds((int)(Math.min(App.getScreenWidth(), App.getScreenHeight()) * .9f) / 2, (int)(App.getScreenHeight() * .48f) / 8, ((int)(App.getScreenHeight() * .48f) / 8) / 8, ((int)(Math.min(App.getScreenWidth(), App.getScreenHeight()) * .9f) - (int)(Math.min(App.getScreenWidth(), App.getScreenHeight()) * .9f) / 2) / 2), DrawableResources.button_1_fon, DrawableResources.button_1_decor, App.getActivity().getString(StringResources.gameRates), null, Color.WHITE, App.getActivity(), accentColor, dimColor);
 			}
 
-			@Override public void onPress()
+			@Override public void onClick()
 			{
 				RatesPanel.this.selectedIndex = (RatesPanel.this.selectedIndex + 1) % 2;
-				Prefs.save("ratesTarget", App.getActivity(), RatesPanel.this.selectedIndex);
+				Prefs.setInt("ratesTarget", App.getActivity(), RatesPanel.this.selectedIndex);
 			}
 		}
 	}
@@ -663,8 +663,8 @@ public class MenuScreen implements App.Component
 		Log.d("Menu", "start");
 		// The keyboard is hidden before release removes the field from the screen.
 		hideKeyboard();
-		if(App.getCurrentGame() != null) App.getCurrentGame().restart();
-		App.getAnalytics().logEvent("game. levelId:" + currentLevel);
+		if(App.getGame() != null) App.getGame().restart();
+		App.getErrorReporter().sendScreen("game. levelId:" + currentLevel);
 		release();
 	}
 
@@ -675,10 +675,10 @@ public class MenuScreen implements App.Component
 			// Sizes are 3 × 0.14 and 0.14 of screen height, placed at 0.34 of it; the last
 			// argument centres the 3 × 0.14 width. For a 1080 × 1920 screen this gives 804, 268,
 			// 652 and 136.
-			super(new Bounds((int)(App.getScreenHeight() * .14f) * 3, (int)(App.getScreenHeight() * .14f), (int)(App.getScreenHeight() * .34f), (int)((float)App.getScreenWidth() - (float)App.getScreenHeight() * .14f * 3) / 2), Drawables.button_0_fon, Drawables.button_0_decor, App.getActivity().getString(Strings.startButton), null, Color.WHITE, App.getActivity(), accentColor, dimColor);
+			super(new Bounds((int)(App.getScreenHeight() * .14f) * 3, (int)(App.getScreenHeight() * .14f), (int)(App.getScreenHeight() * .34f), (int)((float)App.getScreenWidth() - (float)App.getScreenHeight() * .14f * 3) / 2), DrawableResources.button_0_fon, DrawableResources.button_0_decor, App.getActivity().getString(StringResources.startButton), null, Color.WHITE, App.getActivity(), accentColor, dimColor);
 		}
 
-		@Override public void onPress()
+		@Override public void onClick()
 		{
 			startGame();
 		}
@@ -689,10 +689,10 @@ public class MenuScreen implements App.Component
 		public SettingsButton()
 		{
 			// A square a sixth of the shorter screen side, at 0, 0.
-			super(new Bounds(Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, 0, 0), Drawables.button_1_fon, Drawables.button_1_decor, null, Integer.valueOf(Drawables.settings), 0, App.getActivity(), accentColor, dimColor);
+			super(new Bounds(Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, 0, 0), DrawableResources.button_1_fon, DrawableResources.button_1_decor, null, Integer.valueOf(DrawableResources.settings), 0, App.getActivity(), accentColor, dimColor);
 		}
 
-		@Override public void onPress()
+		@Override public void onClick()
 		{
 			SettingsPanel panel = openSettings();
 			rootLayout.addView(panel.overlay);
@@ -711,19 +711,19 @@ public class MenuScreen implements App.Component
 	public void addStartButton()
 	{
 		startButton = new StartButton();
-		rootLayout.addView(startButton.button);
+		rootLayout.addView(startButton.view);
 	}
 
 	public void addSettingsButton()
 	{
 		settingsButton = new SettingsButton();
-		rootLayout.addView(settingsButton.button);
+		rootLayout.addView(settingsButton.view);
 	}
 
 	public void addRatesPanel()
 	{
 		ratesPanel = new RatesPanel();
-		rootLayout.addView(ratesPanel.root, ratesPanel.layoutParams);
+		rootLayout.addView(ratesPanel.view, ratesPanel.layoutParams);
 	}
 
 	public void addLevelsPanel()
@@ -808,7 +808,7 @@ public class MenuScreen implements App.Component
 			// delayed error.
 			if(name.length() > 2)
 			{
-				Prefs.save("login", App.getActivity(), name);
+				Prefs.putString("login", App.getActivity(), name);
 				return;
 			}
 			loadingThread = new Thread(new Runnable()
@@ -824,7 +824,7 @@ public class MenuScreen implements App.Component
 							public void run()
 							{
 								if (inputField == null) return;
-								inputField.setError(App.getActivity().getString(Strings.loginTooShort));
+								inputField.setError(App.getActivity().getString(StringResources.loginTooShort));
 							}
 						});
 					}

@@ -18,29 +18,29 @@ public class PauseMenu implements App.Component {
         menu = new ResumeButton();
 
         // hide all active components
-        for (int i=App.getComponents().size()-1;i>=0;i--)
+        for (int i=App.getBackListeners().size()-1;i>=0;i--)
         {
-            App.getComponents().get(i).hide();
+            App.getBackListeners().get(i).release();
         }
 
         // register this menu as an active component
-        App.getComponents().add(this);
+        App.getBackListeners().add(this);
 
 
     }
 
     @Override
-    public void pause()
+    public void handleBack()
     {
-        // Pausing while this menu is shown closes the menu and exits the host.
-        hide();
-        host.exit();
+        // Back while this menu is shown closes the menu and exits the host.
+        release();
+        host.finish();
     }
 
     @Override
-    public void hide()
+    public void release()
     {
-        App.getComponents().remove(this);
+        App.getBackListeners().remove(this);
         menu.detach();
     }
 
@@ -49,26 +49,26 @@ public class PauseMenu implements App.Component {
 
         public ResumeButton()
         {
-            super(new Bounds((int) (App.getWidth()*0.14f)*3,
-                            (int) (App.getWidth()*0.14f),
-                            (int) (App.getWidth()*0.34f),
-                            (int)(App.getHeight()-App.getWidth()*0.14f*3.0f)/2),
+            super(new Bounds((int) (App.getScreenHeight()*0.14f)*3,
+                            (int) (App.getScreenHeight()*0.14f),
+                            (int) (App.getScreenHeight()*0.34f),
+                            (int)(App.getScreenWidth()-App.getScreenHeight()*0.14f*3.0f)/2),
                     AppResources.DrawableResources.button_0_fon,
                     AppResources.DrawableResources.button_0_decor,
                     host.getString(AppResources.StringResources.resume), null, Color.WHITE, host,MenuScreen.accentColor, MenuScreen.dimColor);
             // The button attaches itself to the root when it is built, and detach() is the only
             // place that removes it.
-            App.getRoot().addView(view,params);
+            App.getRootLayout().addView(view,layoutParams);
         }
 
         @Override
-        public void onSelect() {
-            hide();
+        public void onClick() {
+            release();
         }
 
         void detach()
         {
-            App.getRoot().removeView(view);
+            App.getRootLayout().removeView(view);
         }
     }
 

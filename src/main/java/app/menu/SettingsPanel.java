@@ -25,24 +25,24 @@ public class SettingsPanel implements App.Component {
     /**
      * The panel is square, sized by the shorter screen side.
      */
-    protected int panelSize=Math.min(App.getHeight(),App.getWidth());
+    protected int panelSize=Math.min(App.getScreenWidth(),App.getScreenHeight());
     protected int panelHeight = panelSize;
-    private int panelTop = (App.getWidth()-panelHeight)/2;
-    private int panelLeft = (App.getHeight()-panelSize)/2;
+    private int panelTop = (App.getScreenHeight()-panelHeight)/2;
+    private int panelLeft = (App.getScreenWidth()-panelSize)/2;
 
     @SuppressLint("RtlHardcoded")
     private void addPreview()
     {
-        panel = new FrameLayout(App.getContext());
+        panel = new FrameLayout(App.getActivity());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(panelSize,panelHeight);
         lp.gravity=Gravity.LEFT | Gravity.TOP;
         lp.topMargin = panelTop;
         lp.leftMargin=panelLeft;
         overlay.addView(panel,lp);
-        ImageView bg = new ImageView(App.getContext());
+        ImageView bg = new ImageView(App.getActivity());
         // The background is decoded at no more than 512 px per side and then stretched to the
         // panel by FIT_XY.
-        bg.setImageBitmap(BitmapLoader.loadScaled(App.getContext(), AppResources.DrawableResources.rates_fon,Math.min(512,panelSize),Math.min(512,panelHeight),0));
+        bg.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), AppResources.DrawableResources.rates_fon,Math.min(512,panelSize),Math.min(512,panelHeight),0));
         bg.setScaleType(ImageView.ScaleType.FIT_XY);
         panel.addView(bg);
 
@@ -52,7 +52,7 @@ public class SettingsPanel implements App.Component {
     @SuppressLint("RtlHardcoded")
     private void addScrollArea()
     {
-        ScrollView scroller = new ScrollView(App.getContext());
+        ScrollView scroller = new ScrollView(App.getActivity());
         scroller.setBackgroundResource(AppResources.DrawableResources.frame1);
         scroller.setPadding((int) (panelSize*0.02f),(int) (panelHeight *0.02f),(int) (panelSize*0.02f),(int) (panelHeight *0.02f));
         // The scroll area is 90% by 70% of the panel, placed 15% from the top and 5% from the
@@ -62,16 +62,16 @@ public class SettingsPanel implements App.Component {
         lp1.topMargin=(int) (panelHeight * 0.15f);
         lp1.leftMargin=(int) (panelSize * 0.05f);
         panel.addView(scroller,lp1);
-        list = new LinearLayout(App.getContext());
+        list = new LinearLayout(App.getActivity());
         list.setOrientation(LinearLayout.VERTICAL);
         scroller.addView(list);
         CloseButton close = new CloseButton();
-        panel.addView(close.view,close.params);
+        panel.addView(close.view,close.layoutParams);
     }
 
     private void createOverlay()
     {
-        overlay = new FrameLayout(App.getContext());
+        overlay = new FrameLayout(App.getActivity());
         overlay.setBackgroundColor(overlayColor);
         overlay.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -84,12 +84,12 @@ public class SettingsPanel implements App.Component {
         });
     }
     @Override
-    public void pause() {
-        hide();
+    public void handleBack() {
+        release();
     }
 
     @Override
-    public void hide() {
+    public void release() {
         // Views are removed only if the overlay was attached, but the component is unregistered
         // either way.
         ViewGroup parent = (ViewGroup) overlay.getParent();
@@ -97,7 +97,7 @@ public class SettingsPanel implements App.Component {
             parent.removeView(overlay);
             overlay.removeAllViews();
         }
-        App.getComponents().remove(this);
+        App.getBackListeners().remove(this);
 
     }
 
@@ -110,7 +110,7 @@ public class SettingsPanel implements App.Component {
         addPreview();
         addScrollArea();
 
-        App.getComponents().add(this);
+        App.getBackListeners().add(this);
 
 
     }
@@ -123,18 +123,18 @@ public class SettingsPanel implements App.Component {
     @SuppressLint("RtlHardcoded")
     public void addVolumeBar()
     {
-        FrameLayout volumeBar = new FrameLayout(App.getContext());
+        FrameLayout volumeBar = new FrameLayout(App.getActivity());
         volumeBar.setBackgroundResource(AppResources.DrawableResources.strings_fon);
         list.addView(volumeBar,FrameLayout.LayoutParams.MATCH_PARENT,panelHeight /6);
-        SeekBar seek = new SeekBar(App.getContext());
+        SeekBar seek = new SeekBar(App.getActivity());
         seek.setMax(100);
         // Volume 0..1 maps to progress 0..100, so a volume of 0.37 gives 37.
-        seek.setProgress((int) (App.getSound().getVolume()*100));
+        seek.setProgress((int) (App.getConfigStore().getVolume()*100));
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                App.getSound().setVolume((float) progress/100f);
+                App.getConfigStore().setVolume((float) progress/100f);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class SettingsPanel implements App.Component {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Integer division means progress 57 of 100 logs level 5.
                 int level=seekBar.getProgress()*10/seekBar.getMax(); // volume level scaled to 0..10
-                App.getTracker().logEvent("Settings","All vol="+level+"/10");
+                App.getErrorReporter().sendEvent("Settings","All vol="+level+"/10");
             }
         });
         FrameLayout.LayoutParams slp = new FrameLayout.LayoutParams(panelSize /2,FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -154,7 +154,7 @@ public class SettingsPanel implements App.Component {
         slp.leftMargin=panelSize /3;
         volumeBar.addView(seek,slp);
 
-        LabelView label= new LabelView(App.getContext());
+        LabelView label= new LabelView(App.getActivity());
         label.setText(AppResources.StringResources.volume);
         label.setTextColor(Color.WHITE);
 
@@ -169,13 +169,13 @@ public class SettingsPanel implements App.Component {
     @SuppressLint("RtlHardcoded")
     public void addVersionLabel()
     {
-        ShadowTextView version = new ShadowTextView(App.getContext());
+        ShadowTextView version = new ShadowTextView(App.getActivity());
         version.setTextColor(Color.YELLOW);
         // If the package lookup fails, the label stays empty.
         String s="";
 
         try {
-            s=App.getContext().getString(AppResources.StringResources.version)+":  "+App.getContext().getApplicationContext().getPackageManager().getPackageInfo(App.getContext().getApplicationContext().getPackageName(), 0).versionName;
+            s=App.getActivity().getString(AppResources.StringResources.version)+":  "+App.getActivity().getApplicationContext().getPackageManager().getPackageInfo(App.getActivity().getApplicationContext().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -196,13 +196,13 @@ public class SettingsPanel implements App.Component {
             super(new Bounds(panelSize / 2, (int) (panelHeight * 0.15f), (int) (panelHeight * 0.84f), panelSize / 4),
                     AppResources.DrawableResources.button_1_fon,
                     AppResources.DrawableResources.button_1_decor,
-                    App.getContext().getString(AppResources.StringResources.Close),
-                    null, Color.WHITE,App.getContext(),MenuScreen.accentColor, MenuScreen.dimColor);
+                    App.getActivity().getString(AppResources.StringResources.Close),
+                    null, Color.WHITE,App.getActivity(),MenuScreen.accentColor, MenuScreen.dimColor);
         }
 
         @Override
-        public void onSelect() {
-            hide();
+        public void onClick() {
+            release();
         }
     }
 

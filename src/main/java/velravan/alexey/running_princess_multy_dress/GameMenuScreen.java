@@ -7,6 +7,7 @@ import app.menu.MenuScreen;
 import app.menu.SettingsPanel;
 
 import android.graphics.Color;
+import android.util.Log;
 
 public class GameMenuScreen extends MenuScreen {
     public GameMenuScreen(){
@@ -15,7 +16,7 @@ public class GameMenuScreen extends MenuScreen {
         // PaintButton copies settingsButton's bounds, so settingsButton must already be set here.
         // The button is inserted as the first child of rootLayout.
         rootLayout.addView(paintButton.view, 0, paintButton.layoutParams);
-        App.log("" + App.activity().levelCount());
+        Log.d("TMP", "" + App.getLevelId());
     }
 
 
@@ -29,7 +30,7 @@ public class GameMenuScreen extends MenuScreen {
     @Override
     public void startGame() {
         super.startGame();
-        MainActivity.log("" + 0);
+        Log.d("TMP", "" + 0);
     }
 
     @Override
@@ -60,7 +61,7 @@ public class GameMenuScreen extends MenuScreen {
         public PaintButton() {
             super(new Bounds(GameMenuScreen.this.settingsButton.bounds[0].left, GameMenuScreen.this.settingsButton.bounds[0].top, 0, GameMenuScreen.this.settingsButton.bounds[0].left),
                     R.drawable.button_1_fon, R.drawable.button_1_decor,
-                    null, R.drawable.paint_button, 0, App.activity(), MenuScreen.accentColor, MenuScreen.dimColor);
+                    null, R.drawable.paint_button, 0, App.getActivity(), MenuScreen.accentColor, MenuScreen.dimColor);
         }
 
         @Override

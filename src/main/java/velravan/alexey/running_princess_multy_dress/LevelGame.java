@@ -18,12 +18,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LevelGame extends LevelBase {
 
     public LevelGame(int level) {
-        super(App.activity(),level);
+        super(App.getActivity(),level);
         // The track length is level * 10 + 50, so level 0 gives 50 cells and level 3 gives 80.
         // Track seeds its Random with that length, so a level always gets the same track.
         track = new Track(level * 10 + 50);
-        // The track must exist first, because the Runner constructor reads track.flatLength.
-        player = new Runner();
+        // The track must exist first, because the Runner constructor reads track.baseHeight.
+        runner = new Runner();
         fps = 60;
         this.level = level;
         // This is counted once here. Collected coins are later removed from track.coins.
@@ -38,7 +38,7 @@ public class LevelGame extends LevelBase {
 
     @Override
     public void onWin() {
-        App.soundManager().playSound(SoundManager.soundSlotOne);
+        App.getConfigStore().playSound(SoundManager.soundSlotOne);
         super.onWin();
         Log.d("TMP","WIN");
     }
@@ -66,50 +66,50 @@ public class LevelGame extends LevelBase {
         public Runner() {
             super();
             jumpSpeed = 0.6f;
-            verticalSpeed = track.flatLength;
+            z = track.baseHeight;
             frames = 7;
         }
 
         private void collectCoin() {
             // Only the nearest cell is checked. A coin there is taken when the runner is within
             // 0.5 of that cell's height and position.
-            int x = Math.round(trackPosition);
+            int x = Math.round(y);
             if (track.coins.get(x) != null) {
-                if (Math.hypot(track.heights.get(x) - height, x - trackPosition) < 0.5) {
+                if (Math.hypot(track.heights.get(x) - this.x, x - y) < 0.5) {
                     score++;
-                    track.coins.remove(Math.round(trackPosition));
+                    track.coins.remove(Math.round(y));
                     for (int i = 0; i < 10; i++) {
-                        particles.add(new Particle(track.heights.get(x), x, verticalSpeed + 0.5f));
+                        particles.add(new Particle(track.heights.get(x), x, z + 0.5f));
                     }
-                    MainActivity.log("" + score);
+                    Log.d("TMP", "" + score);
                 }
             }
         }
 
         private void move() {
-            trackPosition += moveStep;
+            y += moveStep;
             // Position and height change by the same step. At 0.07 per frame, one cell takes about
             // 14 frames.
-            height += goingDown ? -moveStep : moveStep;
+            x += goingDown ? -moveStep : moveStep;
         }
 
         private void finish() {
-            // The sound and light are set only on the first call.
+            // The sound and the splash on the water happen only on the first call.
             if (finished) return;
             finished = true;
-            App.soundManager().playSound(SoundManager.soundSlotTwo);
-            GameRenderer.particles.setLightPosition(height, trackPosition);
+            App.getConfigStore().playSound(SoundManager.soundSlotTwo);
+            GameRenderer.particles.addDrop(x, y);
         }
 
         // The runner must stand on one of the three nearest track cells, otherwise the game is over.
         private void checkLanding() {
             for (int i = -1; i < 2; i++) {
-                int trackPosInt = Math.round(trackPosition + i);
+                int trackPosInt = Math.round(y + i);
                 Integer trackHeight = track.heights.get(trackPosInt);
                 if (trackHeight == null) continue;
                 // This is the sum of the vertical and horizontal gaps. For example, being 0.5 past
                 // a cell and 0.5 above it gives 1.0, which still counts as standing.
-                if (Math.abs(height - track.heights.get(trackPosInt)) + Math.abs(trackPosition - trackPosInt)
+                if (Math.abs(x - track.heights.get(trackPosInt)) + Math.abs(y - trackPosInt)
                         < 1.02f) {
                     // Reaching the last cell, index length - 1, wins.
                     if (trackPosInt == track.length - 1) onWin();
@@ -125,12 +125,12 @@ public class LevelGame extends LevelBase {
             if (!stopped){
                 checkLanding();
                 collectCoin();
-                if (trackPosition == track.length) onWin();
+                if (y == track.length) onWin();
             }else{
                 // The fall speeds up by 10% each frame while not falling: 0.07, 0.077, 0.0847...
-                if (!finished && verticalSpeed < 0) finish();
+                if (!finished && z < 0) finish();
                 if (!falling) {
-                    verticalSpeed -= fallAcceleration;
+                    z -= fallAcceleration;
                     fallAcceleration *= 1.1f;
                 }
             }
@@ -171,7 +171,7 @@ public class LevelGame extends LevelBase {
         public int length;
         public SparseArray<Integer> heights = new SparseArray<>();
         public SparseArray<Boolean> coins = new SparseArray<>();
-        public int flatLength = 5;
+        public int baseHeight = 5;
 
 
         public Track(int length) {
@@ -182,9 +182,9 @@ public class LevelGame extends LevelBase {
 
             // The first steps always go up, after that the direction is random.
             for (int i = 1; i < length; i++) {
-                // With flatLength 5, cells 1 to 4 get heights 1 to 4. After that, each cell is one
+                // With baseHeight 5, cells 1 to 4 get heights 1 to 4. After that, each cell is one
                 // above or one below the previous cell, with equal chance.
-                h += (i >= (flatLength) && !random.nextBoolean()) ? -1 : 1;
+                h += (i >= (baseHeight) && !random.nextBoolean()) ? -1 : 1;
                 heights.put(i, h);
                 // Roughly 5% of cells from index 1 hold a coin. Cell 0 never does.
                 if (random.nextFloat() < 0.05f) {

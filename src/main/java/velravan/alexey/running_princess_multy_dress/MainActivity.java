@@ -11,14 +11,14 @@ public class MainActivity extends App {
 
     public MainActivity() {
         System.out.println("MainActivity");
-        trackingId = "YOUR_TRACKING_ID";
+        pendingText = "YOUR_TRACKING_ID";
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         System.out.println("MainActivity.onCreate");
-        touchControl().new Analytics("YOUR_APP_ID", "YOUR_APP_SECRET");
-        touchControl().swipeThreshold = 1000 * 30;
+        adManager = getLifecycleManager().new ChartboostNetwork("YOUR_APP_ID", "YOUR_APP_SECRET");
+        getLifecycleManager().minIntervalMs = 1000 * 30;
         super.onCreate(savedInstanceState);
         // Slot one plays in LevelGame.onWin and slot two in Runner.finish. The slots are filled
         // after super.onCreate.
@@ -26,12 +26,12 @@ public class MainActivity extends App {
         SoundManager.soundSlotThree = SoundManager.loadSound(R.raw.bonus);
         SoundManager.soundSlotTwo = SoundManager.loadSound(R.raw.bul);
         createGame(0);
-        rootView().setOnTouchListener(new TouchController());
+        getRootLayout().setOnTouchListener(new TouchController());
     }
 
     @Override
     public void onPause() {
-        App.soundManager().stopMusic();
+        App.getConfigStore().stopMusic();
         super.onPause();
     }
 
@@ -51,7 +51,7 @@ public class MainActivity extends App {
     }
 
     @Override
-    public GameView createView() {
+    public GameView createContentLayout() {
         return new DressScreen(this);
     }
 
@@ -63,7 +63,7 @@ public class MainActivity extends App {
             @Override
             public void run() {
                 App.menuScreen = new GameMenuScreen();
-                MainActivity.this.createGame(App.currentLevel());
+                MainActivity.this.createGame(App.getLevelId());
             }
         });
     }

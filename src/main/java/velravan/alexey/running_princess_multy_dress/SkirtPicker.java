@@ -1,7 +1,7 @@
 package velravan.alexey.running_princess_multy_dress;
 
 import app.App;
-import app.data.Prefs;
+import app.util.Prefs;
 import app.menu.ModelPicker;
 import velravan.alexey.running_princess_multy_dress.render.GameRenderer;
 
@@ -25,12 +25,12 @@ public class SkirtPicker extends ModelPicker {
         // The saved choice is restored from the same "skirt_model" key that is given to the
         // loader. There are seven skirt drawables, indices 0 to 6.
         ModelLoader modelLoader = new ModelLoader(skirtModels, GameRenderer.skirtModelIds, "skirt_model");
-        modelLoader.load(Prefs.load("skirt_model", activity));
+        modelLoader.load(Prefs.getInt("skirt_model", activity));
 
         // The texture choice is read from girlFrames under its own key, separate from the model
         // key.
         ModelLoader textureLoader = new ModelLoader(GameRenderer.girlFrames, GameRenderer.skirtTextureIds, "skirt_texture_model", 0.1f);
-        textureLoader.load(Prefs.load("skirt_texture_model", activity));
+        textureLoader.load(Prefs.getInt("skirt_texture_model", activity));
 
     }
 }

@@ -1,7 +1,7 @@
 package velravan.alexey.running_princess_multy_dress;
 
 import app.App;
-import app.data.Prefs;
+import app.util.Prefs;
 import app.menu.ModelPicker;
 import velravan.alexey.running_princess_multy_dress.render.GameRenderer;
 
@@ -25,10 +25,10 @@ public class TopPicker extends ModelPicker {
         // The saved choice is restored from the same "top_model" key that is given to the loader.
         // There are six top drawables, indices 0 to 5.
         ModelLoader modelLoader = new ModelLoader(topModels, GameRenderer.topModelIds, "top_model");
-        modelLoader.load(Prefs.load("top_model", activity));
+        modelLoader.load(Prefs.getInt("top_model", activity));
 
         // The texture choice uses girlFrames and its own "top_texture_model" key.
         ModelLoader textureLoader = new ModelLoader(GameRenderer.girlFrames, GameRenderer.topTextureIds, "top_texture_model", 0.1f);
-        textureLoader.load(Prefs.load("top_texture_model", activity));
+        textureLoader.load(Prefs.getInt("top_texture_model", activity));
     }
 }

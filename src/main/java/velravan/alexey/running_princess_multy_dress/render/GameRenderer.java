@@ -1,11 +1,13 @@
 package velravan.alexey.running_princess_multy_dress.render;
 
 import app.App;
+import app.core.Colors;
 import app.core.MeshInstance;
+import app.core.MeshLoader;
 import app.core.Programs;
 import app.core.SceneRenderer;
 import app.core.TextureCache;
-import engine.gles.app.data.Prefs;
+import app.util.Prefs;
 
 import android.graphics.Color;
 import android.opengl.GLES20;
@@ -41,7 +43,7 @@ public class GameRenderer extends SceneRenderer {
         // fixed at 1000.
         frustumSize *= 10;
         nearPlane *= 10;
-        farPlane = 1000f;
+        far = 1000f;
 	}
 
     /**
@@ -121,7 +123,7 @@ public class GameRenderer extends SceneRenderer {
             int animFrame = 0;
             // Until the load queue is empty the character stays on frame 0. After that it cycles
             // through frames 0 to 19, one per frame.
-            if (App.getLoadQueue().isEmpty())
+            if (MeshLoader.pendingTasks.isEmpty())
                 animFrame = (frameCount % 20);
             // The stored ids wrap around the 91 frames, so id 93 picks frame 2. A negative id
             // gives a negative index and fails.
@@ -440,10 +442,10 @@ public class GameRenderer extends SceneRenderer {
                     roadColor[i] = 1;
                 // The tile texture is chosen by stage modulo 9 and the tile sits 0.05 below the
                 // given z.
-                stepAllSidesMesh.draw(x, y, z - 0.05f, 0, 0, rotation, 1, 1, 1, roadTextures.get(game.stage % roadTextures.size()), 0);
+                stepAllSidesMesh.draw(x, y, z - 0.05f, 0, 0, rotation, 1, 1, 1, roadTextures.get(game.level % roadTextures.size()), 0);
 
                 // a bonus on this tile floats and spins above it
-                if (game.track.bonuses.get(index) != null) {
+                if (game.track.coins.get(index) != null) {
                     // The bonus colour cycles through the 5 palette rows by tile index, so tiles 0
                     // and 5 get the same colour. Only rgb is copied, so the tile's alpha stays.
                     System.arraycopy(palette[index % palette.length], 0, roadColor, 0, 3);
@@ -461,7 +463,7 @@ public class GameRenderer extends SceneRenderer {
         void draw(LevelGame game) {
             // The style follows stage modulo 4, in the order the constructor adds them: 0 curve, 1
             // waves, 2 flat tiles, 3 trail. All are drawn with distance 5.
-            styles.get(game.stage % styles.size()).draw(game, 5);
+            styles.get(game.level % styles.size()).draw(game, 5);
         }
 
         class RoadFlatTiles extends RoadSegment {
@@ -611,7 +613,7 @@ public class GameRenderer extends SceneRenderer {
     }
 
     public void updateCamera(float runnerX, float runnerY, float runnerZ) {
-        if (App.getLoadQueue().isEmpty()) {
+        if (MeshLoader.pendingTasks.isEmpty()) {
             // Every value here moves 10% of the remaining distance to its goal each frame. An
             // angle starting at 0 and heading for 180 reads 18 after one frame and 34.2 after two,
             // so the camera settles over a few dozen frames instead of jumping.
@@ -629,7 +631,7 @@ public class GameRenderer extends SceneRenderer {
             cameraRadius += (2.5f - cameraRadius) * 0.1f;
             // In landscape the loading view is aimed 1 unit to the side of the runner and 0.7
             // above it. In portrait it is centred and only 0.2 above.
-            if (App.getWidth() > App.getHeight()) {
+            if (App.getScreenWidth() > App.getScreenHeight()) {
                 cameraTarget[0] += (runnerX + 1 - cameraTarget[0]) * 0.1f;
                 cameraTarget[1] += (runnerY - cameraTarget[1]) * 0.1f;
                 cameraTarget[2] += (runnerZ + 0.7f - cameraTarget[2]) * 0.1f;
@@ -672,7 +674,7 @@ public class GameRenderer extends SceneRenderer {
             waterProgram.useProgram();
             // The water sprite is chosen by stage modulo 2, and the water program is made current
             // before the drops are updated.
-            particles.update(sprites.get((game.stage % sprites.size())));
+            particles.update(sprites.get((game.level % sprites.size())));
             ambientProgram.useProgram();
 
             // The sky is centred on the camera eye, so it moves with the viewer.
@@ -718,7 +720,7 @@ public class GameRenderer extends SceneRenderer {
             // meshes before up is drawn.
             if (SceneRenderer.isLoaded2() && !up.loaded) {
                 Log.e("TMP", "up isLoaded()&&!up.isLoaded. try to GameRendererASD.createBuffers");
-                SceneRenderer.drawScaled( up.meshes, scale, null, null, null, false);
+                SceneRenderer.drawAll( up.meshes, scale, null, null, null, false);
             }
 
             up.draw(x, y, game.track.baseHeight-0.05f, 0, 0, length1, 1, 1, 1, castle2Texture, 0);
@@ -1058,13 +1060,13 @@ public class GameRenderer extends SceneRenderer {
         super.onSurfaceCreated(unused, config);
 
         particles = new WaterDrops(10);
-        particles.cellSize = 500;
+        particles.resolution = 500;
         particles.gridHeight = 3;
         particles.gridWidth = 3 * 3;
-        particles.gridSpacing *= 2;
-        particles.waveStep *= 0.3f;
-        particles.halfCell *= 4;
-        particles.dropDecay = 0.95f;
+        particles.mX *= 2;
+        particles.mY *= 0.3f;
+        particles.bX2 *= 4;
+        particles.dropZFactor = 0.95f;
 
         sprites.add(touchControl.new TextureKey(R.drawable.water1));
         sprites.add(touchControl.new TextureKey(R.drawable.water2));
@@ -1077,9 +1079,9 @@ public class GameRenderer extends SceneRenderer {
             // choices below still runs.
             try {
                 Log.d("Loading", "GameRendererASD.isLoaded()");
-                App.getGameView().renderer.hideWaitDialog();
-                if (App.loadingDialog != null)
-                    App.loadingDialog.hide();
+                App.getContentLayout().renderer.hideWaitDialog();
+                if (App.menuScreen != null)
+                    App.menuScreen.hideLoading();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1087,11 +1089,11 @@ public class GameRenderer extends SceneRenderer {
         }
         // Outfit choices and colours are read again on every surface creation, after the renderer
         // objects are built, so the first draw after a surface change uses the stored choices.
-        topModelIds[0] =  Prefs.findResource("top_model",App.getContext());
-        topTextureIds[0] = Prefs.findResource("top_texture_model", App.getContext());
-        skirtModelIds[0] = Prefs.findResource("skirt_model", App.getContext());
-        skirtTextureIds[0] = Prefs.findResource("skirt_texture_model", App.getContext());
-        int topColor1 = Prefs.findResource(App.getContext().getString(R.string.top), App.getContext());
+        topModelIds[0] =  Prefs.getInt("top_model",App.getActivity());
+        topTextureIds[0] = Prefs.getInt("top_texture_model", App.getActivity());
+        skirtModelIds[0] = Prefs.getInt("skirt_model", App.getActivity());
+        skirtTextureIds[0] = Prefs.getInt("skirt_texture_model", App.getActivity());
+        int topColor1 = Prefs.getInt(App.getActivity().getString(R.string.top), App.getActivity());
         // A stored value of 0 is taken as unset and replaced by white. Fully transparent black,
         // whose int is also 0, therefore can't be chosen.
         if (topColor1 == 0) topColor1 = Color.WHITE;
@@ -1101,13 +1103,13 @@ public class GameRenderer extends SceneRenderer {
         topColor[1] = Color.green(topColor1) / 256f;
         topColor[2] = Color.blue(topColor1) / 256f;
 
-        int skirtColor1 = Prefs.findResource(App.getContext().getString(R.string.skirt), App.getContext());
+        int skirtColor1 = Prefs.getInt(App.getActivity().getString(R.string.skirt), App.getActivity());
         if (skirtColor1 == 0) skirtColor1 = Color.WHITE;
         skirtColor[0] = Color.red(skirtColor1) / 256f;
         skirtColor[1] = Color.green(skirtColor1) / 256f;
         skirtColor[2] = Color.blue(skirtColor1) / 256f;
 
-        int hairColor1 = Prefs.findResource(App.getContext().getString(R.string.hair), App.getContext());
+        int hairColor1 = Prefs.getInt(App.getActivity().getString(R.string.hair), App.getActivity());
         if (hairColor1 == 0) hairColor1 = Color.WHITE;
         hairColor[0] = Color.red(hairColor1) / 256f;
         hairColor[1] = Color.green(hairColor1) / 256f;
@@ -1118,6 +1120,7 @@ public class GameRenderer extends SceneRenderer {
     public static float[] topColor = {1, 1, 1, 1};
     public static float[] skirtColor = {1, 1, 1, 1};
     public static float[] hairColor = {1, 1, 1, 1};
+    static float[] tintColor = Colors.WHITE;
 
 
     Programs.WaterProgram waterProgram;

@@ -1,0 +1,17 @@
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+import java.util.Collection;
+
+/**
+ * Stand-in for the analytics exception parser: the description is the exception and the thread.
+ */
+public class StandardExceptionParser {
+    public StandardExceptionParser(Context context, Collection<String> additionalPackages) {
+    }
+
+    public String getDescription(String threadName, Throwable t) {
+        return t + " {" + threadName + "}";
+    }
+}
