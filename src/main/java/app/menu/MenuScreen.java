@@ -484,6 +484,7 @@ public class MenuScreen implements App.Component
 					ImageView image = new ImageView(App.getActivity());
 					view = image;
 					image.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.zamok, (int)(itemWidth), (int)(itemWidth), 0));
+					llayout.addView(image);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package velravan.alexey.running_princess_multy_dress;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,11 +13,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.App;
+import app.SoundManager;
+import app.SoundPlayer;
 import app.core.MeshLoader;
 import app.core.SceneRenderer;
 import app.util.Prefs;
@@ -97,6 +101,31 @@ public class GameHost {
     public static void tap(View view) {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
         touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /**
+     * What the game's sound pool has played.
+     */
+    public static ShadowSoundPool sounds() throws Exception {
+        java.lang.reflect.Field player = SoundManager.class.getDeclaredField("soundPlayer");
+        player.setAccessible(true);
+        java.lang.reflect.Field pool = SoundPlayer.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(player.get(null)));
+    }
+
+    /**
+     * The first text view below view that shows text.
+     */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /**
