@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chartboost.sdk.Chartboost;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +29,8 @@ import app.util.Prefs;
 
 /**
  * Starts MainActivity the way a device does and plays the GL host's part: the renderer is given
- * its surface and asked for frames on the calling thread.
+ * its surface and asked for frames on the calling thread. It returns once the ad network has an
+ * interstitial ready.
  */
 public class GameHost {
     public final ActivityController<MainActivity> controller;
@@ -52,13 +55,17 @@ public class GameHost {
         return new GameHost(Robolectric.buildActivity(MainActivity.class).create().start().resume().visible());
     }
 
-    private GameHost(ActivityController<MainActivity> controller) {
+    private GameHost(ActivityController<MainActivity> controller) throws InterruptedException {
         this.controller = controller;
         activity = controller.get();
         renderer = App.getContentLayout().renderer;
         idle();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, App.getScreenWidth(), App.getScreenHeight());
+        for (int i = 0; i < 200 && !Chartboost.hasInterstitial("Game Over"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     public void idle() {

@@ -1,9 +1,15 @@
 package velravan.alexey.running_princess_multy_dress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.App;
 import app.core.SceneRenderer;
@@ -11,11 +17,19 @@ import app.core.SceneRenderer;
 public class StartTest extends GameTest {
 
     @Test
-    public void startShowsTheMenuOverTheLoadedScene() throws Exception {
+    public void theMenuShowsOverTheLoadedSceneOnceTheLoadingOverlayIsGone() throws Exception {
         host = GameHost.start();
         host.load();
         assertTrue(SceneRenderer.isLoaded2());
+        List<String> overlay = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Loading"))
+            if (item.msg.equals("add") || item.msg.equals("remove")) overlay.add(item.msg);
+        assertEquals("add", overlay.get(0));
+        assertEquals("remove", overlay.get(overlay.size() - 1));
+        assertFalse(GameHost.texts(App.getRootLayout()).contains("Loading…"));
         assertTrue(App.menuScreen.startButton.view.isShown());
-        assertTrue(GameHost.texts(App.getRootLayout()).containsAll(java.util.Arrays.asList("Start", "Score: 0")));
+        assertTrue(GameHost.texts(App.getRootLayout()).containsAll(Arrays.asList("Start", "Score: 0")));
+        for (int i = 0; i < 20; i++) host.renderer.onDrawFrame(null);
+        assertTrue("frames draw without errors", ShadowLog.getLogsForTag("ERROR").isEmpty());
     }
 }
