@@ -67,8 +67,7 @@ public class MeshTest {
         host.stopTimer();
         MeshInstance frames = new MeshInstance("top0.db", "top0_", 1, null, null, 0);
         MeshInstance missing = new MeshInstance("missing.db", "x", 1, null, null, -1);
-        missing.loadTask.get();
-        frames.loadTask.get();
+        while (frames.loading || missing.loading) Thread.sleep(10);
         assertTrue(frames.loaded);
         assertEquals(1, frames.meshes.size());
         assertTrue(missing.loaded);

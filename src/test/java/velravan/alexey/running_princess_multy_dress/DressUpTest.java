@@ -2,7 +2,6 @@ package velravan.alexey.running_princess_multy_dress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.App;
-import app.menu.BaseButton;
 import app.menu.ColorPicker;
 import app.util.Prefs;
 import velravan.alexey.running_princess_multy_dress.render.GameRenderer;

@@ -166,8 +166,10 @@ public class MenuPanelsTest extends GameTest {
         Thread.sleep(500);
         host.idle();
         assertNull(App.menuScreen.inputField.getError());
-        Thread.sleep(700);
-        host.idle();
+        for (int i = 0; i < 300 && App.menuScreen.inputField.getError() == null; i++) {
+            Thread.sleep(10);
+            host.idle();
+        }
         assertEquals("At least 3 letters", App.menuScreen.inputField.getError().toString());
         assertEquals("abcdefghijklmnopqrst", Prefs.getString("login", app));
     }
