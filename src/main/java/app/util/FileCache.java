@@ -7,13 +7,13 @@ import app.App;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
 /**
@@ -38,8 +38,12 @@ public class FileCache {
             try {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
                 InputStream in = connection.getInputStream();
-                Files.copy(in, file(App.getActivity(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                OutputStream out = new FileOutputStream(file(App.getActivity(), name));
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) out.write(buffer, 0, length);
                 in.close();
+                out.close();
                 return true;
             } finally {
                 connection.disconnect();

@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.App;
 import app.game.LevelBase;
@@ -55,7 +57,8 @@ public class PlayTest extends GameTest {
         while (!game.stopped) host.activity.updateGame();
         while (!runner().finished) host.activity.updateGame();
         assertTrue(runner().z < 0);
-        assertEquals(.5f, GameHost.sounds().getResourcePlaybacks(R.raw.bul).get(0).leftVolume, 0);
+        List<ShadowSoundPool.Playback> splashes = GameHost.sounds().getResourcePlaybacks(R.raw.bul);
+        assertEquals("at the saved volume", .5f, splashes.get(splashes.size() - 1).leftVolume, 0);
         assertEquals(runner().y, GameRenderer.particles.dropCoords[0][1], 0.2f);
         runToMenu();
         assertTrue(App.menuScreen instanceof GameMenuScreen);
