@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Chartboost ad SDK: no ad server is reached. A cache request caches an
+ * interstitial for its location and reports it to the delegate on the main thread, as the SDK
+ * reports there; showing one tells the delegate it was displayed and uses it up.
+ */
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.os.Looper;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the Chartboost ad SDK: no ad server is reached. A cache request caches an
- * interstitial for its location and reports it to the delegate on the main thread, as the SDK
- * reports there; showing one tells the delegate it was displayed and uses it up.
- */
 public class Chartboost {
     private static ChartboostDelegate delegate;
     private static final Set<String> cached = new HashSet<String>();

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Chartboost SDK's delegate: the callbacks the app overrides.
+ */
 package com.chartboost.sdk;
 
 import com.chartboost.sdk.Model.CBError;
 
-/**
- * Stand-in for the Chartboost SDK's delegate: the callbacks the app overrides.
- */
 public interface ChartboostDelegate {
     boolean shouldRequestInterstitial(String location);
 

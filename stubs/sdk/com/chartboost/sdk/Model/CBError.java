@@ -1,8 +1,8 @@
-package com.chartboost.sdk.Model;
-
-/**
+/*
  * Stand-in for the Chartboost SDK's error kinds.
  */
+package com.chartboost.sdk.Model;
+
 public class CBError {
     public enum CBImpressionError {
         NO_AD_FOUND

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the Google ads banner sizes.
  */
+package com.google.android.gms.ads;
+
 public class AdSize {
     public static final AdSize e = new AdSize();
 }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Google ads banner: an empty view; no ad is fetched.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the Google ads banner: an empty view; no ad is fetched.
- */
 public class AdView extends View {
     public AdView(Context context) {
         super(context);

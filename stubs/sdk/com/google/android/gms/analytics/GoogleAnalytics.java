@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Analytics: its trackers write their hits to the log (tag "Analytics")
+ * instead of sending them.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Analytics: its trackers write their hits to the log (tag "Analytics")
- * instead of sending them.
- */
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the analytics hit builders: each builds a map of the hit's fields.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the analytics hit builders: each builds a map of the hit's fields.
- */
 public class HitBuilders {
     static class HitBuilder {
         final Map<String, String> fields = new HashMap<String, String>();

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for an analytics tracker: each hit is logged under the tag "Analytics" with the
+ * tracking id and the current screen.
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for an analytics tracker: each hit is logged under the tag "Analytics" with the
- * tracking id and the current screen.
- */
 public class Tracker {
     private final String trackingId;
     private String screenName;
