@@ -75,10 +75,7 @@ public class BackAdsTest {
      * fresh one, and the promotion's picture was looked for.
      */
     void awaitSettings() throws InterruptedException {
-        for (int i = 0; i < 300 && !logs("AD Control").stream().anyMatch(m -> m.startsWith("appToPromoute=") || m.startsWith("no app")); i++) {
-            Thread.sleep(10);
-            host.idle();
-        }
+        host.idleUntil(() -> logs("AD Control").stream().anyMatch(m -> m.startsWith("appToPromoute=") || m.startsWith("no app")));
     }
 
     @Test

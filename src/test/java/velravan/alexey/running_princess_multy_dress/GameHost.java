@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.App;
 import app.SoundManager;
@@ -62,14 +63,21 @@ public class GameHost {
         idle();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, App.getScreenWidth(), App.getScreenHeight());
-        for (int i = 0; i < 200 && !Chartboost.hasInterstitial("Game Over"); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        idleUntil(() -> Chartboost.hasInterstitial("Game Over"));
     }
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until done holds, for three seconds at most.
+     */
+    public void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /**

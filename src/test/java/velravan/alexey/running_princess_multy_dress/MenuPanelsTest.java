@@ -70,10 +70,7 @@ public class MenuPanelsTest extends GameTest {
      * Runs the main looper until the rates panel shows rows other than those it showed.
      */
     ViewGroup awaitRows(ViewGroup shown) throws InterruptedException {
-        for (int i = 0; i < 300 && rows() == shown; i++) {
-            Thread.sleep(10);
-            host.idle();
-        }
+        host.idleUntil(() -> rows() != shown);
         return rows();
     }
 
@@ -162,10 +159,7 @@ public class MenuPanelsTest extends GameTest {
         Thread.sleep(500);
         host.idle();
         assertNull(App.menuScreen.inputField.getError());
-        for (int i = 0; i < 300 && App.menuScreen.inputField.getError() == null; i++) {
-            Thread.sleep(10);
-            host.idle();
-        }
+        host.idleUntil(() -> App.menuScreen.inputField.getError() != null);
         assertEquals("At least 3 letters", App.menuScreen.inputField.getError().toString());
         assertEquals("abcdefghijklmnopqrst", Prefs.getString("login", app));
     }
