@@ -783,6 +783,8 @@ public class GameRenderer extends SceneRenderer {
                 double side = up ? -1 * half : half;
                 startPoint[0] = cameraEye[0] + side;
                 startPoint[1] = cameraEye[1] + r;
+                x = (float) startPoint[0];
+                y = (float) startPoint[1];
 
                 // A random starting frame from 0 to 9 keeps the birds' animations out of step.
                 frame = (int) (Math.random() * 10);
