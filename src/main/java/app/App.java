@@ -52,6 +52,7 @@ public abstract class App extends Activity {
     private static GameView contentLayout;
     private static GameTimerThread ticker;
     private static ExecutorService executor;
+    private static final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private static final ArrayList<Component> backListeners = new ArrayList<>();
     private static final ArrayList<BasePanel> overlays = new ArrayList<>();
     public static String pendingText;
@@ -64,8 +65,8 @@ public abstract class App extends Activity {
     }
 
     /**
-     * Routes uncaught throwables from any thread to errorReporter. onCreate calls this only after
-     * errorReporter is assigned.
+     * Routes uncaught throwables from any thread to errorReporter, then to the handler the process
+     * had before, which ends it. onCreate calls this only after errorReporter is assigned.
      */
     private void installCrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -73,6 +74,7 @@ public abstract class App extends Activity {
             public void uncaughtException(Thread thread, final Throwable exception) {
                 final ErrorReporter handler = errorReporter;
                 handler.report(exception);
+                if (defaultHandler != null) defaultHandler.uncaughtException(thread, exception);
             }
         });
     }
@@ -106,8 +108,8 @@ public abstract class App extends Activity {
     }
 
     /**
-     * Builds the message view once, on the UI thread, then only updates its text. Exceptions are
-     * printed so a failure here never crashes the UI thread.
+     * Builds the message view once for each activity, on the UI thread, then only updates its
+     * text. Exceptions are printed so a failure here never crashes the UI thread.
      */
     public static void showToast(final String message) {
         getActivity().runOnUiThread(new Runnable() {
@@ -403,6 +405,8 @@ public abstract class App extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(flags2, flags2);
         rootLayout = new FrameLayout(this);
+        // A message view left by an earlier instance belongs to that instance's layout.
+        messageView = null;
         setContentView(rootLayout);
         // Statics are set before anything that may reach them through getActivity or
         // getErrorReporter.

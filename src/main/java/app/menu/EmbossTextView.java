@@ -35,8 +35,8 @@ public class EmbossTextView extends LabelView {
     protected void onDraw(Canvas canvas) {
         if (layerEnabled) {
 
-            // Any mask filter on the paint is cleared before each draw, so the text renders plain.
-            getPaint().setMaskFilter(null);
+            // The emboss filter is set on the paint before each draw; the software layer lets it apply.
+            getPaint().setMaskFilter(emboss);
 
         }
         super.onDraw(canvas);

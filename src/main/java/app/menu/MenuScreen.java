@@ -74,6 +74,8 @@ public class MenuScreen implements App.Component
 
 		App.releaseListeners();
 		App.getBackListeners().add(this);
+		// Set before the loading overlay shows, so the end of loading finds this menu to hide it.
+		App.menuScreen = this;
 
 		rootLayout = new FrameLayout(App.getActivity());
 
@@ -223,7 +225,8 @@ public class MenuScreen implements App.Component
 			{
 				synchronized(MenuScreen.this)
 				{
-					if(loadingOverlay != null) return;
+					// A scene that finished loading before this ran has already asked to hide.
+					if(loadingOverlay != null || SceneRenderer.isLoaded2()) return;
 					loadingOverlay = new LoadingOverlay();
 				}
 			}
@@ -309,13 +312,12 @@ public class MenuScreen implements App.Component
 			{
 				levelScroll = new LevelScroll((int)((float)itemWidth * 5f), itemWidth, (int)(itemWidth * .25f), itemWidth / 10);
 				levelButton = new LevelButton(new Bounds(padding, left2, _w2h, ((int)((float)itemWidth * 5.5f) - padding) / 2), DrawableResources.button_1_fon, DrawableResources.button_1_decor, App.getActivity().getString(StringResources.level));
+				container.addView(levelButton.view, levelButton.layoutParams);
 			}
 			catch(OutOfMemoryError e)
 			{
 				e.printStackTrace();
 			}
-
-			container.addView(levelButton.view, levelButton.layoutParams);
 
 			App.getOverlays().add(this);
 		}
@@ -560,7 +562,7 @@ public class MenuScreen implements App.Component
 				inputField.setSingleLine();
 				inputField.setTextColor(Color.WHITE);
 
-				inputField.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+				inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 				inputField.setPadding(0, 0, 0, 0);
 

@@ -45,7 +45,6 @@ public class GameHost {
     public static GameHost start() throws Exception {
         App.game = null;
         App.menuScreen = null;
-        App.messageView = null;
         App.getBackListeners().clear();
         App.getOverlays().clear();
         java.lang.reflect.Field assets = MeshLoader.class.getDeclaredField("loadedAssets");

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -184,6 +185,9 @@ public class MenuPanelsTest extends GameTest {
         host.idle();
         SettingsPanel settings = (SettingsPanel) App.getBackListeners().get(App.getBackListeners().size() - 1);
         assertTrue(settings.overlay.isShown());
+        FrameLayout.LayoutParams square = (FrameLayout.LayoutParams) settings.overlay.getChildAt(0).getLayoutParams();
+        assertEquals("centred", (App.getScreenHeight() - App.getScreenWidth()) / 2, square.topMargin);
+        assertEquals(0, square.leftMargin);
         assertTrue(GameHost.texts(settings.overlay).containsAll(Arrays.asList("Version:  1.0", "Volume", "Close")));
         SeekBar volume = seekBar(settings.overlay);
         assertEquals(37, volume.getProgress());
