@@ -26,6 +26,7 @@ import com.chartboost.sdk.Model.CBError;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes ads to ad networks in the order set by the settings file, and shows a house promotion for
@@ -40,9 +41,10 @@ public class AdControl {
     private static HashMap<Integer, AdNetwork> adapters = new HashMap<Integer, AdNetwork>();
     /**
      * Holds adapter keys, tried in list order by showAd. Keys with no registered adapter are
-     * skipped and logged.
+     * skipped and logged. The settings file rewrites it in the background while showAd reads a
+     * copy on the UI thread.
      */
-    private List<Integer> priorityOrder = new ArrayList<Integer>();
+    private List<Integer> priorityOrder = new CopyOnWriteArrayList<Integer>();
 
     public PromotionAd promotion;
     private String[] providerNames = new String[]{};
@@ -164,8 +166,9 @@ public class AdControl {
             public void run() {
                 // Only the first ready network is used. If its show() throws, the loop moves on to
                 // the next key.
-                for (int i = 0; i < priorityOrder.size(); i++) {
-                    AdNetwork a = adapters.get(priorityOrder.get(i));
+                List<Integer> order = new ArrayList<Integer>(priorityOrder);
+                for (int i = 0; i < order.size(); i++) {
+                    AdNetwork a = adapters.get(order.get(i));
                     if (a != null && a.isReady())
                         try {
                             Log.d(logTag,"show ads:"+a.name);

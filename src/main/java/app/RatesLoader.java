@@ -196,7 +196,8 @@ public class RatesLoader {
             App.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     // Replaces the ScrollView content on the UI thread, so an empty list clears
-                    // it.
+                    // it. A request that start has since replaced shows nothing.
+                    if (RatesLoader.this.connection != RatesConnection.this) return;
                     SC.removeAllViews();
                     SC.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,7 +41,7 @@ public class MeshLoader {
      * Tasks submitted by loadAsync that have not finished yet. Each task removes itself in its
      * finally block.
      */
-    public static ArrayList<Callable> pendingTasks = new ArrayList<Callable>();
+    public static List<Callable> pendingTasks = Collections.synchronizedList(new ArrayList<Callable>());
 
     /**
      * Reads faces from "<name>_f", components from "_v", "_n" and "_t", and scale from the first
@@ -68,7 +70,7 @@ public class MeshLoader {
                 mesh.faces.add(face);
             }while(c.moveToNext());
         }
-        if(mesh.faces.isEmpty())return null;
+        if(mesh.faces.isEmpty()){c.close();return null;}
         //vertices
         Cursor cv = db.query(tableName + "_v", null, null, null, null, null, null);
         if(cv.moveToFirst()){

@@ -27,6 +27,12 @@ public class ResourceReader {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return builder.toString();
 	}

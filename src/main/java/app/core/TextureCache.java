@@ -52,7 +52,8 @@ public class TextureCache {
                 upload();
                 textureId = textureIds.get(this);
             }
-            return textureId;
+            // A failed upload falls back to the default texture and is tried again on the next call.
+            return textureId != null ? textureId : TextureLoader.defaultTexture;
         }
 
         @Override

@@ -29,6 +29,8 @@ public class TextureLoader {
             Log.d("GLES","glGenTextures.error:"+err);
         }
         if (textureHandle[0] != 0){
+            // The name only shows that GL can make one; uploadTexture makes its own.
+            GLES20.glDeleteTextures(1, textureHandle, 0);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // Keeps the bitmap's stored pixel size instead of scaling it to the screen density.
             options.inScaled = false;	// No pre-scaling

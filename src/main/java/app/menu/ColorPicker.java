@@ -223,11 +223,11 @@ public class ColorPicker {
         lp.leftMargin=x-cursorSize/2;
         lp.topMargin=y-cursorSize/2;
         cursorView.setLayoutParams(lp);
-        // Channels are divided by 256, so 128 becomes 0.5 and 255 about 0.996. This writes into
-        // the same array that was passed to addButton.
-        selected.rgb[0]=   Color.red(selectedColor)/256.0f;
-        selected.rgb[1] =   Color.green(selectedColor)/256.0f;
-        selected.rgb[2] =   Color.blue(selectedColor)/256.0f;
+        // Channels are divided by 255, so 255 becomes 1.0. This writes into the same array that
+        // was passed to addButton.
+        selected.rgb[0]=   Color.red(selectedColor)/255.0f;
+        selected.rgb[1] =   Color.green(selectedColor)/255.0f;
+        selected.rgb[2] =   Color.blue(selectedColor)/255.0f;
     }
 
     public class ColorButton extends BaseButton

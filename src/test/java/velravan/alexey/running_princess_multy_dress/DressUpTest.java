@@ -63,7 +63,7 @@ public class DressUpTest extends GameTest {
         GameHost.touch(palette, MotionEvent.ACTION_DOWN, palette.getWidth() / 3f, palette.getHeight() / 2f);
         int blue = Prefs.getInt("hair_color", app);
         assertTrue(Integer.toHexString(blue), Color.blue(blue) > 240 && Color.red(blue) < 16 && Color.green(blue) < 16);
-        assertEquals(Color.blue(blue) / 256f, GameRenderer.hairColor[2], 0);
+        assertEquals(Color.blue(blue) / 255f, GameRenderer.hairColor[2], 0);
 
         GameHost.tap(screen.view.getChildAt(3));
         host.idle();
@@ -87,7 +87,7 @@ public class DressUpTest extends GameTest {
         host.stopTimer();
         assertEquals(4, GameRenderer.topModelIds[0]);
         assertEquals(7, GameRenderer.topTextureIds[0]);
-        assertEquals(Color.blue(blue) / 256f, GameRenderer.hairColor[2], 0);
+        assertEquals(Color.blue(blue) / 255f, GameRenderer.hairColor[2], 0);
         screen = openOutfits();
         GameHost.tap(screen.view.getChildAt(3));
         ViewGroup models = (ViewGroup) ((ViewGroup) tab(screen).getChildAt(0)).getChildAt(0);

@@ -1099,23 +1099,23 @@ public class GameRenderer extends SceneRenderer {
         // A stored value of 0 is taken as unset and replaced by white. Fully transparent black,
         // whose int is also 0, therefore can't be chosen.
         if (topColor1 == 0) topColor1 = Color.WHITE;
-        // Channels 0 to 255 are divided by 256, so full white gives 255 / 256 = 0.996, not 1.0.
+        // Channels 0 to 255 are divided by 255, so full white gives 1.0.
         // Alpha at index 3 is never written and stays 1.
-        topColor[0] = Color.red(topColor1) / 256f;
-        topColor[1] = Color.green(topColor1) / 256f;
-        topColor[2] = Color.blue(topColor1) / 256f;
+        topColor[0] = Color.red(topColor1) / 255f;
+        topColor[1] = Color.green(topColor1) / 255f;
+        topColor[2] = Color.blue(topColor1) / 255f;
 
         int skirtColor1 = Prefs.getInt(App.getActivity().getString(R.string.skirt), App.getActivity());
         if (skirtColor1 == 0) skirtColor1 = Color.WHITE;
-        skirtColor[0] = Color.red(skirtColor1) / 256f;
-        skirtColor[1] = Color.green(skirtColor1) / 256f;
-        skirtColor[2] = Color.blue(skirtColor1) / 256f;
+        skirtColor[0] = Color.red(skirtColor1) / 255f;
+        skirtColor[1] = Color.green(skirtColor1) / 255f;
+        skirtColor[2] = Color.blue(skirtColor1) / 255f;
 
         int hairColor1 = Prefs.getInt(App.getActivity().getString(R.string.hair), App.getActivity());
         if (hairColor1 == 0) hairColor1 = Color.WHITE;
-        hairColor[0] = Color.red(hairColor1) / 256f;
-        hairColor[1] = Color.green(hairColor1) / 256f;
-        hairColor[2] = Color.blue(hairColor1) / 256f;
+        hairColor[0] = Color.red(hairColor1) / 255f;
+        hairColor[1] = Color.green(hairColor1) / 255f;
+        hairColor[2] = Color.blue(hairColor1) / 255f;
 
     }
 
