@@ -72,7 +72,7 @@ public class AdControl {
         for (AdNetwork a : adapters.values()) {
             try {
                 Log.d(logTag,"onCreate "+a.name);
-                a.initialize2();
+                a.initialize();
             } catch (Throwable t) {
                 App.getErrorReporter().reportException(t, logTag);
             }
@@ -484,7 +484,7 @@ public class AdControl {
          */
         int loadFailures = 0;
 
-        public abstract void initialize2();
+        public abstract void initialize();
 
         public abstract boolean isReady();
 
@@ -518,7 +518,7 @@ public class AdControl {
         }
 
         @Override
-        public void initialize2() {
+        public void initialize() {
 
             Log.d(logTag, name + " - start initialize()");
             try {

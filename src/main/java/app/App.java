@@ -400,10 +400,10 @@ public abstract class App extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int flags2 = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        final int fullscreen = WindowManager.LayoutParams.FLAG_FULLSCREEN;
         // The window feature has to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(flags2, flags2);
+        getWindow().setFlags(fullscreen, fullscreen);
         rootLayout = new FrameLayout(this);
         // A message view left by an earlier instance belongs to that instance's layout.
         messageView = null;

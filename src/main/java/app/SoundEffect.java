@@ -18,14 +18,14 @@ public class SoundEffect {
         this.duration = duration;
     }
 
-    public void stop2() {
+    public void stop() {
     SoundManager.getSoundPlayer().getSoundPool().stop(streamId);
     // A zero time makes the effect count as long expired.
     lastPlayTime=0;
     }
 
-    public void play2(float volume) {
-        stop2();
+    public void play(float volume) {
+        stop();
 
     // The per-call volume is scaled by the global sound volume, equally on both channels.
     streamId = SoundManager.getSoundPlayer().getSoundPool().play(soundId,

@@ -56,7 +56,7 @@ public class SoundManager {
     public static int loadSound(int resourceId) {
         // Returns an index into SoundPlayer's loaded effects, not a SoundPool id; playSound
         // expects that index.
-        return getSoundPlayer().load2(resourceId, 1, 0);
+        return getSoundPlayer().load(resourceId, 1, 0);
     }
 
     // Sets Sound Volume

@@ -67,13 +67,13 @@ public class SoundPlayer {
         for (int i = playingEffects.size() - 1; i >= 0; i--) {
             SoundEffect d = playingEffects.get(i);
             if (System.currentTimeMillis() - d.lastPlayTime > d.duration) {
-                d.stop2();
+                d.stop();
                 playingEffects.remove(d);
             }
         }
     }
 
-    public int load2(int rawId, int loops, int duration) {
+    public int load(int rawId, int loops, int duration) {
         int id = getSoundPool().load(App.getActivity(), rawId, 0);
         // A duration of 0 or less is measured from the raw resource. If that also fails, 1000 ms
         // is used.
@@ -112,13 +112,13 @@ public class SoundPlayer {
                 return;
             }
             playingEffects.remove(min);
-            min.stop2();
+            min.stop();
         }
-        // Remove-then-add moves a replayed effect to the end without duplicating it. play2 stops
+        // Remove-then-add moves a replayed effect to the end without duplicating it. play stops
         // its previous stream first.
         playingEffects.remove(effect);
         playingEffects.add(effect);
-        loadedEffects.get(index).play2(volume);
+        loadedEffects.get(index).play(volume);
     }
 
 }

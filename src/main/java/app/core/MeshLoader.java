@@ -238,7 +238,7 @@ public class MeshLoader {
                         if (helper != null) helper.close();
                         // Removes the same callable that was added in loadAsync.
                         pendingTasks.remove(this);
-                        if (SceneRenderer.isLoaded2()) {
+                        if (SceneRenderer.isLoaded()) {
                             try {
                                 // called through a null App reference
                                 ((App) null).getContentLayout().renderer.hideWaitDialog();

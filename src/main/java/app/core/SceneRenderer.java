@@ -23,7 +23,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 	public boolean fitHeight = false;
 
 	/**
-	 * Volatile so a write on the GL thread is seen by threads calling isLoaded2. Each new renderer
+	 * Volatile so a write on the GL thread is seen by threads calling isLoaded. Each new renderer
 	 * resets it.
 	 */
 	public static volatile boolean resourcesReady = false;
@@ -87,7 +87,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 			drawScaled(mO, scale, color, texture, t, mirror);
 	}
 
-	public static boolean isLoaded2()
+	public static boolean isLoaded()
 	{
 		// Loaded only when the flag is set and the MeshLoader queue is empty.
 		if (resourcesReady && MeshLoader.pendingTasks.isEmpty()) return true;

@@ -114,7 +114,7 @@ public class MenuScreen implements App.Component
 			App.getTracker().start(ratesPanel.scrollView);
 		}
 
-		if(!SceneRenderer.isLoaded2()) showLoading();
+		if(!SceneRenderer.isLoaded()) showLoading();
 
 		App.getRootLayout().addView(rootLayout);
 	}
@@ -226,7 +226,7 @@ public class MenuScreen implements App.Component
 				synchronized(MenuScreen.this)
 				{
 					// A scene that finished loading before this ran has already asked to hide.
-					if(loadingOverlay != null || SceneRenderer.isLoaded2()) return;
+					if(loadingOverlay != null || SceneRenderer.isLoaded()) return;
 					loadingOverlay = new LoadingOverlay();
 				}
 			}
@@ -271,16 +271,16 @@ public class MenuScreen implements App.Component
 				menuWidth = App.getScreenWidth() - settingsButton.bounds[0].left * 4;
 				menuHeight = startButton.bounds[0].width;
 			}
-			final int left2 = settingsButton.bounds[0].top;
-			final int _w2w = menuHeight - left2;
+			final int buttonHeight = settingsButton.bounds[0].top;
+			final int freeHeight = menuHeight - buttonHeight;
 			// Item width is the smaller of 90 % of the free height and a 5.5th of the menu width,
-			// and the strip is 1.2 items high. For _w2w 300 and menuWidth 1100: itemWidth =
-			// min(270, 200) = 200, _w2h = 240, panel width 1100.
-			final int _w2h = (int)(1.2f * (int)Math.min(_w2w * .9f, (float)menuWidth / 5.5f));
+			// and the strip is 1.2 items high. For freeHeight 300 and menuWidth 1100: itemWidth =
+			// min(270, 200) = 200, stripHeight = 240, panel width 1100.
+			final int stripHeight = (int)(1.2f * (int)Math.min(freeHeight * .9f, (float)menuWidth / 5.5f));
 
-			final int itemWidth = (int)Math.min(_w2w * .9f, (float)menuWidth / 5.5f);
+			final int itemWidth = (int)Math.min(freeHeight * .9f, (float)menuWidth / 5.5f);
 			final int padding = 2 * settingsButton.bounds[0].left;
-			final int panelHeight = left2 + _w2h;
+			final int panelHeight = buttonHeight + stripHeight;
 			final int topMargin;
 			if(App.getScreenHeight() > App.getScreenWidth())
 			{
@@ -311,7 +311,7 @@ public class MenuScreen implements App.Component
 			try
 			{
 				levelScroll = new LevelScroll((int)((float)itemWidth * 5f), itemWidth, (int)(itemWidth * .25f), itemWidth / 10);
-				levelButton = new LevelButton(new Bounds(padding, left2, _w2h, ((int)((float)itemWidth * 5.5f) - padding) / 2), DrawableResources.button_1_fon, DrawableResources.button_1_decor, App.getActivity().getString(StringResources.level));
+				levelButton = new LevelButton(new Bounds(padding, buttonHeight, stripHeight, ((int)((float)itemWidth * 5.5f) - padding) / 2), DrawableResources.button_1_fon, DrawableResources.button_1_decor, App.getActivity().getString(StringResources.level));
 				container.addView(levelButton.view, levelButton.layoutParams);
 			}
 			catch(OutOfMemoryError e)

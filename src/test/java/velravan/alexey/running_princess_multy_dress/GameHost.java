@@ -84,7 +84,7 @@ public class GameHost {
      * is gone.
      */
     public void load() throws InterruptedException {
-        for (int i = 0; i < 500 && !(SceneRenderer.isLoaded2() && App.menuScreen != null && App.menuScreen.rootLayout.getVisibility() == View.VISIBLE); i++) {
+        for (int i = 0; i < 500 && !(SceneRenderer.isLoaded() && App.menuScreen != null && App.menuScreen.rootLayout.getVisibility() == View.VISIBLE); i++) {
             renderer.onDrawFrame(null);
             idle();
             Thread.sleep(10);

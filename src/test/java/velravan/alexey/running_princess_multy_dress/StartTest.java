@@ -26,7 +26,7 @@ public class StartTest extends GameTest {
     public void theMenuShowsOverTheLoadedSceneOnceTheLoadingOverlayIsGone() throws Exception {
         host = GameHost.start();
         host.load();
-        assertTrue(SceneRenderer.isLoaded2());
+        assertTrue(SceneRenderer.isLoaded());
         List<String> overlay = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Loading"))
             if (item.msg.equals("add") || item.msg.equals("remove")) overlay.add(item.msg);

@@ -104,7 +104,7 @@ public class GameRenderer extends SceneRenderer {
         public void draw(LevelGame game, float x, float y) {
             // The early return comes before culling is disabled, so returning here leaves the cull
             // state unchanged.
-            if (!SceneRenderer.isLoaded2()) {
+            if (!SceneRenderer.isLoaded()) {
                 return;
             }
             GLES20.glDisable(GLES20.GL_CULL_FACE);
@@ -711,19 +711,19 @@ public class GameRenderer extends SceneRenderer {
             // The castle is turned 45 degrees for each unit the last two heights differ. A
             // difference of 1 gives 45 degrees and shifts x by 45 / 90 = 0.5. The track must have
             // at least 2 entries, and both last heights must be present, or unboxing fails.
-            float length1 = (game.track.heights.get(game.track.length - 2) - game.track.heights.get(game.track.length - 1)) * 45;
+            float angle = (game.track.heights.get(game.track.length - 2) - game.track.heights.get(game.track.length - 1)) * 45;
             float y=game.track.length-0.5f;
-            float x=game.track.heights.get(game.track.length-1)-length1/90;
-            niz.draw(x, y, game.track.baseHeight-0.05f, 0, 0, length1, 1, 1, 1, tex, 0);
+            float x=game.track.heights.get(game.track.length-1)-angle/90;
+            niz.draw(x, y, game.track.baseHeight-0.05f, 0, 0, angle, 1, 1, 1, tex, 0);
 
             // When the scene reports loaded but up has not loaded, drawScaled is called on its
             // meshes before up is drawn.
-            if (SceneRenderer.isLoaded2() && !up.loaded) {
+            if (SceneRenderer.isLoaded() && !up.loaded) {
                 Log.e("TMP", "up isLoaded()&&!up.isLoaded. try to GameRendererASD.createBuffers");
                 SceneRenderer.drawAll( up.meshes, scale, null, null, null, false);
             }
 
-            up.draw(x, y, game.track.baseHeight-0.05f, 0, 0, length1, 1, 1, 1, castle2Texture, 0);
+            up.draw(x, y, game.track.baseHeight-0.05f, 0, 0, angle, 1, 1, 1, castle2Texture, 0);
 
         }
     }
@@ -1076,7 +1076,7 @@ public class GameRenderer extends SceneRenderer {
         // resourcesReady is set only after the water sprites are added, so any reader of the flag
         // finds both sprites present.
         resourcesReady = true;
-        if (isLoaded2()) {
+        if (isLoaded()) {
             // A failure while hiding the dialogs is printed and ignored, so loading the stored
             // choices below still runs.
             try {
@@ -1095,27 +1095,27 @@ public class GameRenderer extends SceneRenderer {
         topTextureIds[0] = Prefs.getInt("top_texture_model", App.getActivity());
         skirtModelIds[0] = Prefs.getInt("skirt_model", App.getActivity());
         skirtTextureIds[0] = Prefs.getInt("skirt_texture_model", App.getActivity());
-        int topColor1 = Prefs.getInt(App.getActivity().getString(R.string.top), App.getActivity());
+        int storedTopColor = Prefs.getInt(App.getActivity().getString(R.string.top), App.getActivity());
         // A stored value of 0 is taken as unset and replaced by white. Fully transparent black,
         // whose int is also 0, therefore can't be chosen.
-        if (topColor1 == 0) topColor1 = Color.WHITE;
+        if (storedTopColor == 0) storedTopColor = Color.WHITE;
         // Channels 0 to 255 are divided by 255, so full white gives 1.0.
         // Alpha at index 3 is never written and stays 1.
-        topColor[0] = Color.red(topColor1) / 255f;
-        topColor[1] = Color.green(topColor1) / 255f;
-        topColor[2] = Color.blue(topColor1) / 255f;
+        topColor[0] = Color.red(storedTopColor) / 255f;
+        topColor[1] = Color.green(storedTopColor) / 255f;
+        topColor[2] = Color.blue(storedTopColor) / 255f;
 
-        int skirtColor1 = Prefs.getInt(App.getActivity().getString(R.string.skirt), App.getActivity());
-        if (skirtColor1 == 0) skirtColor1 = Color.WHITE;
-        skirtColor[0] = Color.red(skirtColor1) / 255f;
-        skirtColor[1] = Color.green(skirtColor1) / 255f;
-        skirtColor[2] = Color.blue(skirtColor1) / 255f;
+        int storedSkirtColor = Prefs.getInt(App.getActivity().getString(R.string.skirt), App.getActivity());
+        if (storedSkirtColor == 0) storedSkirtColor = Color.WHITE;
+        skirtColor[0] = Color.red(storedSkirtColor) / 255f;
+        skirtColor[1] = Color.green(storedSkirtColor) / 255f;
+        skirtColor[2] = Color.blue(storedSkirtColor) / 255f;
 
-        int hairColor1 = Prefs.getInt(App.getActivity().getString(R.string.hair), App.getActivity());
-        if (hairColor1 == 0) hairColor1 = Color.WHITE;
-        hairColor[0] = Color.red(hairColor1) / 255f;
-        hairColor[1] = Color.green(hairColor1) / 255f;
-        hairColor[2] = Color.blue(hairColor1) / 255f;
+        int storedHairColor = Prefs.getInt(App.getActivity().getString(R.string.hair), App.getActivity());
+        if (storedHairColor == 0) storedHairColor = Color.WHITE;
+        hairColor[0] = Color.red(storedHairColor) / 255f;
+        hairColor[1] = Color.green(storedHairColor) / 255f;
+        hairColor[2] = Color.blue(storedHairColor) / 255f;
 
     }
 
