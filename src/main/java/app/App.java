@@ -34,34 +34,34 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * Abstract base activity that keeps app-wide state in static fields, so only the most recently
  * created instance is reachable through them. Subclasses supply the game view via
- * createContentLayout.
+ * createGameView.
  */
 public abstract class App extends Activity {
 
     public static String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     public static EmbossTextView messageView;
-    public static AdControl.AdNetwork adManager;
+    public static AdControl.AdNetwork adNetwork;
     private static Activity activity;
     private static ErrorReporter errorReporter;
-    private static RatesLoader tracker;
-    private static SoundManager configStore;
+    private static RatesLoader ratesLoader;
+    private static SoundManager soundManager;
     private static int screenWidth;
-    private static AdControl lifecycleManager;
+    private static AdControl adControl;
     private static int screenHeight;
     private static FrameLayout rootLayout;
-    private static GameView contentLayout;
+    private static GameView gameView;
     private static GameTimerThread ticker;
     private static ExecutorService executor;
     private static final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private static final ArrayList<Component> backListeners = new ArrayList<>();
     private static final ArrayList<BasePanel> overlays = new ArrayList<>();
-    public static String pendingText;
+    public static String trackingId;
     public static MenuScreen menuScreen;
     public static LevelBase game;
 
     {
         System.out.println("MainActivity ActivityAbstract");
-        lifecycleManager = new AdControl();
+        adControl = new AdControl();
     }
 
     /**
@@ -141,8 +141,8 @@ public abstract class App extends Activity {
         });
     }
 
-    public static RatesLoader getTracker() {
-        return tracker;
+    public static RatesLoader getRatesLoader() {
+        return ratesLoader;
     }
 
     public static void updateToast(final String message) {
@@ -171,12 +171,12 @@ public abstract class App extends Activity {
         return overlays;
     }
 
-    public static AdControl.AdNetwork getAdManager() {
-        return adManager;
+    public static AdControl.AdNetwork getAdNetwork() {
+        return adNetwork;
     }
 
-    public static GameView getContentLayout() {
-        return contentLayout;
+    public static GameView getGameView() {
+        return gameView;
     }
 
     public static FrameLayout getRootLayout() {
@@ -191,12 +191,12 @@ public abstract class App extends Activity {
         return screenHeight;
     }
 
-    public static SoundManager getConfigStore() {
-        return configStore;
+    public static SoundManager getSoundManager() {
+        return soundManager;
     }
 
-    public static AdControl getLifecycleManager() {
-        return lifecycleManager;
+    public static AdControl getAdControl() {
+        return adControl;
     }
 
     public static ErrorReporter getErrorReporter() {
@@ -229,7 +229,7 @@ public abstract class App extends Activity {
         int i = Prefs.getInt(FEEDBACK_COUNT, activity);
         Prefs.setInt(FEEDBACK_COUNT, activity, i + 1);
         if (i >= 10) {
-            lifecycleManager.lastShownTime = System.currentTimeMillis();
+            adControl.lastShownTime = System.currentTimeMillis();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -318,7 +318,7 @@ public abstract class App extends Activity {
     }
 
 
-    protected GameView createContentLayout() {
+    protected GameView createGameView() {
         return null;
     }
 
@@ -346,7 +346,7 @@ public abstract class App extends Activity {
 
     public void showAd() {
 
-        getAdManager().show();
+        getAdNetwork().show();
     }
 
     @Override
@@ -363,9 +363,9 @@ public abstract class App extends Activity {
     @Override
     public void onBackPressed() {
 
-        // lifecycleManager gets the first chance to consume the back press. Otherwise the most
+        // adControl gets the first chance to consume the back press. Otherwise the most
         // recently added listener handles it, and with no listeners the menu opens.
-        if (lifecycleManager.onBackPressed()) {
+        if (adControl.onBackPressed()) {
             return;
         }
 
@@ -413,20 +413,20 @@ public abstract class App extends Activity {
         activity = this;
         errorReporter = new ErrorReporter();
         installCrashHandler();
-        tracker = new RatesLoader();
-        configStore = new SoundManager();
+        ratesLoader = new RatesLoader();
+        soundManager = new SoundManager();
         updateScreenSize();
-        // Subclasses are expected to override createContentLayout. Index 0 keeps it beneath the
+        // Subclasses are expected to override createGameView. Index 0 keeps it beneath the
         // message view and the panels.
-        contentLayout = createContentLayout();
-        rootLayout.addView(contentLayout, 0);
-        lifecycleManager.onCreate();
+        gameView = createGameView();
+        rootLayout.addView(gameView, 0);
+        adControl.onCreate();
     }
 
     @Override
     protected void onDestroy() {
 
-        lifecycleManager.onDestroy();
+        adControl.onDestroy();
         super.onDestroy();
     }
 
@@ -439,7 +439,7 @@ public abstract class App extends Activity {
         // Background work stops while paused. runInBackground builds a new pool on its next call.
         shutdownExecutor();
         ticker.interrupt();
-        lifecycleManager.onPause();
+        adControl.onPause();
     }
 
     @Override
@@ -456,26 +456,26 @@ public abstract class App extends Activity {
         ticker.start();
 
         // A ready ad leads to the pause menu; otherwise the main menu opens.
-        if (adManager == null || !adManager.isReady()) {
+        if (adNetwork == null || !adNetwork.isReady()) {
             openMenuScreen();
         } else {
 
             new PauseMenu(this);
         }
-        lifecycleManager.onResume();
+        adControl.onResume();
     }
 
     @Override
     protected void onStart() {
 
-        lifecycleManager.onStart();
+        adControl.onStart();
         super.onStart();
     }
 
     @Override
     protected void onStop() {
 
-        lifecycleManager.onStop();
+        adControl.onStop();
         super.onStop();
     }
 
@@ -489,7 +489,7 @@ public abstract class App extends Activity {
     }
 
     protected boolean isAdReady() {
-        return (null != adManager) && adManager.isReady();
+        return (null != adNetwork) && adNetwork.isReady();
     }
 
     public void onSettingsChanged() {

@@ -14,12 +14,12 @@ public class ErrorReporter {
     private Tracker tracker;
 
     /**
-     * Created lazily, and only once App.pendingText is set. Until then every send method does
+     * Created lazily, and only once App.trackingId is set. Until then every send method does
      * nothing.
      */
     public synchronized Tracker getTracker() {
-        if (tracker == null && App.pendingText != null)
-            tracker = GoogleAnalytics.getInstance(App.getActivity()).newTracker(App.pendingText);
+        if (tracker == null && App.trackingId != null)
+            tracker = GoogleAnalytics.getInstance(App.getActivity()).newTracker(App.trackingId);
         return tracker;
     }
 

@@ -26,8 +26,8 @@ public class GameScreen implements App.Component {
         // finishes the activity.
         App.getBackListeners().add(this);
 
-        if (App.getLifecycleManager().promotion.isReady()) {
-            promoView = App.getLifecycleManager().promotion.createView();
+        if (App.getAdControl().promotion.isReady()) {
+            promoView = App.getAdControl().promotion.createView();
             // The buttons add themselves to promoView's overlay, so they must be created after
             // promoView.
             new ExitButton();

@@ -73,7 +73,7 @@ class GameTimerThread extends Thread {
                 });
             }
 
-            App.getContentLayout().requestRender();
+            App.getGameView().requestRender();
 
             // Sleeps for what is left of a 30 ms tick, clamped to 10..30 ms. A 12 ms tick sleeps
             // 18 ms; a 25 ms or longer tick still sleeps 10 ms.

@@ -121,7 +121,7 @@ public class BackAdsTest {
         host = GameHost.start();
         host.stopTimer();
         awaitSettings();
-        assertFalse("a package without its picture", App.getLifecycleManager().promotion.isReady());
+        assertFalse("a package without its picture", App.getAdControl().promotion.isReady());
         host.activity.onBackPressed();
         assertTrue(host.activity.isFinishing());
     }
@@ -180,7 +180,7 @@ public class BackAdsTest {
     public void loadingStopsAfterFiftyFailures() throws Exception {
         host = GameHost.start();
         host.stopTimer();
-        AdControl.ChartboostNetwork network = (AdControl.ChartboostNetwork) App.adManager;
+        AdControl.ChartboostNetwork network = (AdControl.ChartboostNetwork) App.adNetwork;
         for (int i = 0; i < 51; i++) network.listener.didFailToLoadInterstitial("Game Over", CBError.CBImpressionError.NO_AD_FOUND);
         assertTrue(logs("AD Control").contains("CHARTBOOST -too many loads. Stop!"));
         for (int i = 0; i < 100 && logs("AD Control").stream().filter(m -> m.endsWith("start load()")).count() < 51; i++) Thread.sleep(10);
@@ -202,14 +202,14 @@ public class BackAdsTest {
         assertTrue(report, report.startsWith("Exception|Error in thread: crashing\nappVersion:Version:  1.0\nCaused by: java.lang.IllegalArgumentException: cause"));
         assertFalse(report.contains("boom"));
 
-        String pendingText = App.pendingText;
-        App.pendingText = null;
+        String trackingId = App.trackingId;
+        App.trackingId = null;
         int sent = logs("Analytics").size();
         ErrorReporter silent = new ErrorReporter();
         silent.sendScreen("menu");
         silent.sendEvent("Settings", "All vol=5/10");
         silent.reportException(new IllegalStateException(), "main");
-        App.pendingText = pendingText;
+        App.trackingId = trackingId;
         assertEquals("without a tracking id nothing is sent", sent, logs("Analytics").size());
     }
 }

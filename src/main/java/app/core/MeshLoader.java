@@ -241,7 +241,7 @@ public class MeshLoader {
                         if (SceneRenderer.isLoaded()) {
                             try {
                                 // called through a null App reference
-                                ((App) null).getContentLayout().renderer.hideWaitDialog();
+                                ((App) null).getGameView().renderer.hideWaitDialog();
                                 if (((App) null).menuScreen != null)
                                     ((App) null).menuScreen.hideLoading();
                             } catch (Exception ex) {

@@ -63,6 +63,6 @@ public abstract class LevelBase {
     private void finish() {
         stopped = true;
         App.showFeedbackPrompt();
-        App.getLifecycleManager().showAd();
+        App.getAdControl().showAd();
     }
 }

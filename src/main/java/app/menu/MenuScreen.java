@@ -111,7 +111,7 @@ public class MenuScreen implements App.Component
 				}
 				@Override public void onChildViewRemoved(View parent, View child) {}
 			});
-			App.getTracker().start(ratesPanel.scrollView);
+			App.getRatesLoader().start(ratesPanel.scrollView);
 		}
 
 		if(!SceneRenderer.isLoaded()) showLoading();
@@ -577,7 +577,7 @@ public class MenuScreen implements App.Component
 					{
 						// Returning false lets the EditText still handle Enter after focus moves.
 						if(keyCode == KeyEvent.KEYCODE_ENTER)
-							App.getTracker().start(ratesPanel.scrollView);
+							App.getRatesLoader().start(ratesPanel.scrollView);
 						return false;
 					}
 				});

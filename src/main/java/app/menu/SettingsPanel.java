@@ -129,12 +129,12 @@ public class SettingsPanel implements App.Component {
         SeekBar seek = new SeekBar(App.getActivity());
         seek.setMax(100);
         // Volume 0..1 maps to progress 0..100, so a volume of 0.37 gives 37.
-        seek.setProgress((int) (App.getConfigStore().getVolume()*100));
+        seek.setProgress((int) (App.getSoundManager().getVolume()*100));
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                App.getConfigStore().setVolume((float) progress/100f);
+                App.getSoundManager().setVolume((float) progress/100f);
             }
 
             @Override

@@ -38,7 +38,7 @@ public class LevelGame extends LevelBase {
 
     @Override
     public void onWin() {
-        App.getConfigStore().playSound(SoundManager.soundSlotOne);
+        App.getSoundManager().playSound(SoundManager.soundSlotOne);
         super.onWin();
         Log.d("TMP","WIN");
     }
@@ -97,7 +97,7 @@ public class LevelGame extends LevelBase {
             // The sound and the splash on the water happen only on the first call.
             if (finished) return;
             finished = true;
-            App.getConfigStore().playSound(SoundManager.soundSlotTwo);
+            App.getSoundManager().playSound(SoundManager.soundSlotTwo);
             GameRenderer.particles.addDrop(x, y);
         }
 

@@ -11,14 +11,14 @@ public class MainActivity extends App {
 
     public MainActivity() {
         System.out.println("MainActivity");
-        pendingText = "YOUR_TRACKING_ID";
+        trackingId = "YOUR_TRACKING_ID";
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         System.out.println("MainActivity.onCreate");
-        adManager = getLifecycleManager().new ChartboostNetwork("YOUR_APP_ID", "YOUR_APP_SECRET");
-        getLifecycleManager().minIntervalMs = 1000 * 30;
+        adNetwork = getAdControl().new ChartboostNetwork("YOUR_APP_ID", "YOUR_APP_SECRET");
+        getAdControl().minIntervalMs = 1000 * 30;
         super.onCreate(savedInstanceState);
         // Slot one plays in LevelGame.onWin and slot two in Runner.finish. The slots are filled
         // after super.onCreate.
@@ -31,7 +31,7 @@ public class MainActivity extends App {
 
     @Override
     public void onPause() {
-        App.getConfigStore().stopMusic();
+        App.getSoundManager().stopMusic();
         super.onPause();
     }
 
@@ -51,7 +51,7 @@ public class MainActivity extends App {
     }
 
     @Override
-    public GameView createContentLayout() {
+    public GameView createGameView() {
         return new DressScreen(this);
     }
 

@@ -58,7 +58,7 @@ public class GameHost {
     private GameHost(ActivityController<MainActivity> controller) throws InterruptedException {
         this.controller = controller;
         activity = controller.get();
-        renderer = App.getContentLayout().renderer;
+        renderer = App.getGameView().renderer;
         idle();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, App.getScreenWidth(), App.getScreenHeight());

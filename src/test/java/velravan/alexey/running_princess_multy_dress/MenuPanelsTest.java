@@ -114,10 +114,10 @@ public class MenuPanelsTest extends GameTest {
         host.stopTimer();
         ViewGroup rows = awaitRows(null);
         assertEquals(1, rows.getChildCount());
-        App.getTracker().start(App.menuScreen.ratesPanel.scrollView);
+        App.getRatesLoader().start(App.menuScreen.ratesPanel.scrollView);
         rows = awaitRows(rows);
         assertEquals(Arrays.asList("ann       ", "30"), GameHost.texts(rows));
-        App.getTracker().start(App.menuScreen.ratesPanel.scrollView);
+        App.getRatesLoader().start(App.menuScreen.ratesPanel.scrollView);
         requests.take();
         requests.take();
         requests.take();
@@ -193,7 +193,7 @@ public class MenuPanelsTest extends GameTest {
         assertEquals(37, volume.getProgress());
         volume.setProgress(57);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-        assertEquals(.57f, App.getConfigStore().getVolume(), 1e-6);
+        assertEquals(.57f, App.getSoundManager().getVolume(), 1e-6);
         assertEquals(.57f, Prefs.getFloat("volume", app), 1e-6);
         assertTrue(ShadowLog.getLogsForTag("Analytics").get(ShadowLog.getLogsForTag("Analytics").size() - 1).msg.contains("action=All vol=5/10"));
 

@@ -1081,7 +1081,7 @@ public class GameRenderer extends SceneRenderer {
             // choices below still runs.
             try {
                 Log.d("Loading", "GameRendererASD.isLoaded()");
-                App.getContentLayout().renderer.hideWaitDialog();
+                App.getGameView().renderer.hideWaitDialog();
                 if (App.menuScreen != null)
                     App.menuScreen.hideLoading();
 
