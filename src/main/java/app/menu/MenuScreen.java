@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import app.App;
-import app.GameScreen;
+import app.ExitScreen;
 import app.core.SceneRenderer;
 import app.AppResources.DrawableResources;
 import app.AppResources.StringResources;
@@ -121,7 +121,7 @@ public class MenuScreen implements App.Component
 
 	@Override public void handleBack()
 	{
-		new GameScreen();
+		new ExitScreen();
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class SettingsPanel implements App.Component {
     private int panelLeft = (App.getScreenWidth()-panelSize)/2;
 
     @SuppressLint("RtlHardcoded")
-    private void addPreview()
+    private void addPanel()
     {
         panel = new FrameLayout(App.getActivity());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(panelSize,panelHeight);
@@ -107,7 +107,7 @@ public class SettingsPanel implements App.Component {
         // area and close button. Each call builds fresh views, and the overlay is not attached to
         // any parent here.
         createOverlay();
-        addPreview();
+        addPanel();
         addScrollArea();
 
         App.getBackListeners().add(this);

@@ -35,8 +35,8 @@ public class GameMenuScreen extends MenuScreen {
 
     @Override
     public SettingsPanel openSettings() {
-        // Settings opens a ResultScreen with volume, version and preview rows.
-        ResultScreen settingsPanel = new ResultScreen();
+        // Settings opens a GameSettingsPanel with volume, version and preview rows.
+        GameSettingsPanel settingsPanel = new GameSettingsPanel();
         settingsPanel.show();
         settingsPanel.addVolumeBar();
         settingsPanel.addVersionLabel();

@@ -12,12 +12,12 @@ import android.util.Log;
  * Exit screen: it shows the house promotion with Exit and Resume buttons, or closes the activity
  * at once if no promotion is ready.
  */
-public class GameScreen implements App.Component {
+public class ExitScreen implements App.Component {
     private int screenMin;
     private AdControl.PromotionAd.PromotionView promoView;
     private long openedAt;
 
-    public GameScreen() {
+    public ExitScreen() {
         Log.d("ActivityASD", "ExitAPP");
         screenMin = Math.min(App.getScreenWidth(), App.getScreenHeight());
         openedAt = System.currentTimeMillis();
