@@ -12,24 +12,24 @@ public class MeshInstance {
     String tablePrefix;
     String assetName;
     public ArrayList<Mesh> meshes = new ArrayList<Mesh>();
-    float[] rotation;
-    float scale = 1f;
     float[] translation;
+    float scale = 1f;
+    float[] color;
     public boolean loaded;
     public volatile boolean loading;
 
-    boolean released;
+    boolean mirrored;
 
     int startIndex;
 
     Future<String> loadTask;
 
-    public MeshInstance(String assetName, String tablePrefix, float scale, float[] translation, float[] rotation, int startIndex) {
+    public MeshInstance(String assetName, String tablePrefix, float scale, float[] color, float[] translation, int startIndex) {
         this.assetName = assetName;
         this.tablePrefix = tablePrefix;
         this.scale = scale;
+        this.color = color;
         this.translation = translation;
-        this.rotation = rotation;
         this.startIndex = startIndex;
         load();
     }

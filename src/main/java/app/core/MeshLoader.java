@@ -117,14 +117,14 @@ public class MeshLoader {
             }while(ct.moveToNext());
         }
         //scale
-        Cursor backgroundColorCursor = null;
+        Cursor scaleCursor = null;
         try {
             // The scale table is optional. If it is missing, the error is only logged and scaleX
             // and scaleY keep their Mesh defaults.
-            backgroundColorCursor = db.query(tableName, null, null, null, null, null, null);
-            if (backgroundColorCursor.moveToFirst()) {
-                mesh.scaleX = backgroundColorCursor.getFloat(0);
-                mesh.scaleY = backgroundColorCursor.getFloat(1);
+            scaleCursor = db.query(tableName, null, null, null, null, null, null);
+            if (scaleCursor.moveToFirst()) {
+                mesh.scaleX = scaleCursor.getFloat(0);
+                mesh.scaleY = scaleCursor.getFloat(1);
                 Log.d("TMP", "mesh.containersScale=" + mesh.scaleX);
             }
         }catch (SQLiteException ex){
@@ -134,8 +134,8 @@ public class MeshLoader {
         cv.close();
         cn.close();
         ct.close();
-        if (backgroundColorCursor != null) {
-            backgroundColorCursor.close();
+        if (scaleCursor != null) {
+            scaleCursor.close();
         }
         return mesh;
     }
@@ -223,9 +223,9 @@ public class MeshLoader {
                             Mesh m = loadMesh(db, instance.tablePrefix);
                             if (m != null) instance.meshes.add(m);
                         }
-                        // Meshes are passed to drawAll before loaded is set, so draw() still skips
+                        // Meshes are passed to prepareAll before loaded is set, so draw() still skips
                         // them until this returns.
-                        SceneRenderer.drawAll(instance.meshes, instance.scale, instance.translation, null, instance.rotation, instance.released);
+                        SceneRenderer.prepareAll(instance.meshes, instance.scale, instance.color, null, instance.translation, instance.mirrored);
                         instance.loaded = true;
                     } catch (Throwable thr) {
                         thr.printStackTrace();

@@ -46,19 +46,19 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 		resourcesReady = false;
 	}
 
-	public static void drawScaled(Mesh m, float scale, float[] color, Integer texture, float[] tratnslation, boolean mirror)
+	public static void prepareScaled(Mesh m, float scale, float[] color, Integer texture, float[] translation, boolean mirror)
 	{
-		drawObject(m, new float[]{scale, scale, scale}, color, texture, tratnslation, mirror);
+		prepare(m, new float[]{scale, scale, scale}, color, texture, translation, mirror);
 	}
 
-	public static void drawObject(Mesh m, float[] scaled, float[] color, Integer texture, float[] t, boolean mirror)
+	public static void prepare(Mesh m, float[] scaled, float[] color, Integer texture, float[] t, boolean mirror)
 	{
 		// Меш уже подготовлен
 		if (m.vertexBuffer != null) return;
 		m.reset();
 		if (scaled != null)
 		{
-			// The caller's array is multiplied in place. drawScaled passes a fresh array each
+			// The caller's array is multiplied in place. prepareScaled passes a fresh array each
 			// call.
 			scaled[0] *= scaleFactor;
 			scaled[1] *= scaleFactor;
@@ -81,10 +81,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 		}
 	}
 
-	public static void drawAll(List<Mesh> menu, float scale, float[] color, Integer texture, float[] t, boolean mirror)
+	public static void prepareAll(List<Mesh> meshes, float scale, float[] color, Integer texture, float[] t, boolean mirror)
 	{
-		for (Mesh mO : menu)
-			drawScaled(mO, scale, color, texture, t, mirror);
+		for (Mesh mesh : meshes)
+			prepareScaled(mesh, scale, color, texture, t, mirror);
 	}
 
 	public static boolean isLoaded()
@@ -94,7 +94,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 		return false;
 	}
 
-	protected static TextureCache touchControl = new TextureCache();
+	protected static TextureCache textureCache = new TextureCache();
 	protected int frameCount;
 
 	public void drawScene()
@@ -199,7 +199,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 	public class WaterDrops
 	{
 		public float surfaceZ;
-		public ScaledShape programs;
+		public ScaledShape surface;
 		public int gridWidth = 1;
 		public int gridHeight = 1;
 		public float resolution = 8f;
@@ -215,8 +215,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 
 		public WaterDrops(int width)
 		{
-			programs = new ScaledShape(width);
-			programs.color = color;
+			surface = new ScaledShape(width);
+			surface.color = color;
 		}
 
 		int nextDrop;
@@ -256,7 +256,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 					Programs.currentProgram.resetMatrix();
 					Programs.currentProgram.translate(ddx, ddy, surfaceZ);
 					Programs.currentProgram.scale(resolution, resolution, 1);
-					Programs.currentProgram.draw(programs);
+					Programs.currentProgram.draw(surface);
 				}
 		}
 
@@ -279,7 +279,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer
 
 		public void updateAt(TextureCache.TextureKey t, float[] dropPoint)
 		{
-			programs.setTextureId(t.getTextureId());
+			surface.setTextureId(t.getTextureId());
 			updateDrops(dropPoint);
 		}
 

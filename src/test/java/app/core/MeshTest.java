@@ -50,14 +50,14 @@ public class MeshTest {
 
         float s = 2 * SceneRenderer.scaleFactor;
         float[] color = {1, 0, 0, 1};
-        SceneRenderer.drawObject(mesh, new float[]{2, 2, 2}, color, 7, new float[]{5, 0, 0}, true);
+        SceneRenderer.prepare(mesh, new float[]{2, 2, 2}, color, 7, new float[]{5, 0, 0}, true);
         assertArrayEquals(new float[]{5, 0, 0, 5 + s, 0, 0, 5, s, s / 2}, values(mesh.vertexBuffer), 1e-6f);
         assertArrayEquals("mirrored", new float[]{0, 0, -1, 0, 0, -1, 0, 0, -1}, values(mesh.normalBuffer), 0);
         assertArrayEquals(new float[]{0, 0, 1, 0, 0, .5f}, values(mesh.texCoordBuffer), 1e-6f);
         assertSame(color, mesh.color);
         assertEquals(7, mesh.textureId);
 
-        SceneRenderer.drawObject(mesh, new float[]{3, 3, 3}, null, null, new float[]{1, 1, 1}, false);
+        SceneRenderer.prepare(mesh, new float[]{3, 3, 3}, null, null, new float[]{1, 1, 1}, false);
         assertEquals("a prepared mesh stays", 5, values(mesh.vertexBuffer)[0], 0);
     }
 

@@ -98,7 +98,7 @@ public class LevelGame extends LevelBase {
             if (finished) return;
             finished = true;
             App.getSoundManager().playSound(SoundManager.soundSlotTwo);
-            GameRenderer.particles.addDrop(x, y);
+            GameRenderer.waterDrops.addDrop(x, y);
         }
 
         // The runner must stand on one of the three nearest track cells, otherwise the game is over.

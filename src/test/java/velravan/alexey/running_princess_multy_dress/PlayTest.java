@@ -59,7 +59,7 @@ public class PlayTest extends GameTest {
         assertTrue(runner().z < 0);
         List<ShadowSoundPool.Playback> splashes = GameHost.sounds().getResourcePlaybacks(R.raw.bul);
         assertEquals("at the saved volume", .5f, splashes.get(splashes.size() - 1).leftVolume, 0);
-        assertEquals(runner().y, GameRenderer.particles.dropCoords[0][1], 0.2f);
+        assertEquals(runner().y, GameRenderer.waterDrops.dropCoords[0][1], 0.2f);
         runToMenu();
         assertTrue(App.menuScreen instanceof GameMenuScreen);
         assertTrue(App.menuScreen.rootLayout.getChildAt(0).isShown());

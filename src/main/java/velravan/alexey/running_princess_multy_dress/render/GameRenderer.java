@@ -92,11 +92,11 @@ public class GameRenderer extends SceneRenderer {
             skirtBig00 = new MeshInstance("skirt_big0_0.db", "skirt_", scale, null, null, 0);
             skirtBig01 = new MeshInstance("skirt_big0_1.db", "skirt_", scale, null, null, 0);
             skirtBig1 = new MeshInstance("skirt_big1.db", "skirt_", scale, null, null, 0);
-            skinTexture = touchControl.new TextureKey(R.drawable.skin_texture);
-            girlTexture = touchControl.new TextureKey(R.drawable.winx_girl_texture);
-            shoesTexture = touchControl.new TextureKey(R.drawable.shoes_texture);
+            skinTexture = textureCache.new TextureKey(R.drawable.skin_texture);
+            girlTexture = textureCache.new TextureKey(R.drawable.winx_girl_texture);
+            shoesTexture = textureCache.new TextureKey(R.drawable.shoes_texture);
             for (int x : girlFrames) {
-                frames.add(touchControl.new TextureKey(x));
+                frames.add(textureCache.new TextureKey(x));
             }
         }
 
@@ -109,13 +109,13 @@ public class GameRenderer extends SceneRenderer {
             }
             GLES20.glDisable(GLES20.GL_CULL_FACE);
 
-            // gramm goes in the same argument slot the road uses for rotation: 225 while going
+            // heading goes in the same argument slot the road uses for rotation: 225 while going
             // down, 135 otherwise.
-            float gramm;
+            float heading;
             if (((LevelGame.Runner) game.runner).goingDown) {
-                gramm = 225;
+                heading = 225;
             } else {
-                gramm = 135;
+                heading = 135;
             }
 
 
@@ -148,19 +148,19 @@ public class GameRenderer extends SceneRenderer {
                     hand1.setColor(tintColor);
                     hand2.setColor(tintColor);
                     hand3.setColor(tintColor);
-                    top0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top4.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top5.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top6.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top7.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    neck.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand0.draw(x, y, game.runner.z, 0, 0, gramm, 1,1,  1, topTextureModel, animFrame);
-                    hand1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1,  1, skinTexture, animFrame);
-                    hand2.draw(x, y, game.runner.z, 0, 0, gramm,1, 1,1, skinTexture, animFrame);
-                    hand3.draw(x, y, game.runner.z, 0, 0, gramm,1,1,1, skinTexture		, animFrame);
+                    top0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top4.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top5.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top6.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top7.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    neck.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand0.draw(x, y, game.runner.z, 0, 0, heading, 1,1,  1, topTextureModel, animFrame);
+                    hand1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1,  1, skinTexture, animFrame);
+                    hand2.draw(x, y, game.runner.z, 0, 0, heading,1, 1,1, skinTexture, animFrame);
+                    hand3.draw(x, y, game.runner.z, 0, 0, heading,1,1,1, skinTexture		, animFrame);
                     break;
                 case 1:
                     top0.setColor(topColor);
@@ -176,19 +176,19 @@ public class GameRenderer extends SceneRenderer {
                     hand1.setColor(tintColor);
                     hand2.setColor(tintColor);
                     hand3.setColor(tintColor);
-                    top0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1,1, topTextureModel, animFrame);
-                    top1.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1,topTextureModel, animFrame);
-                    top2.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1,topTextureModel, animFrame);
-                    top3.draw(x, y, game.runner.z, 0, 0, gramm,1, 1, 1,topTextureModel, animFrame);
-                    top4.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1,topTextureModel, animFrame);
-                    top5.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1,topTextureModel, animFrame);
-                    top6.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1,topTextureModel, animFrame);
-                    top7.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1,topTextureModel, animFrame);
-                    neck.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
+                    top0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1,1, topTextureModel, animFrame);
+                    top1.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1,topTextureModel, animFrame);
+                    top2.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1,topTextureModel, animFrame);
+                    top3.draw(x, y, game.runner.z, 0, 0, heading,1, 1, 1,topTextureModel, animFrame);
+                    top4.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1,topTextureModel, animFrame);
+                    top5.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1,topTextureModel, animFrame);
+                    top6.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1,topTextureModel, animFrame);
+                    top7.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1,topTextureModel, animFrame);
+                    neck.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
                     break;
                 case 2:
                     top0.setColor(tintColor);
@@ -204,19 +204,19 @@ public class GameRenderer extends SceneRenderer {
                     hand1.setColor(tintColor);
                     hand2.setColor(tintColor);
                     hand3.setColor(tintColor);
-                    top0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top4.draw(x, y, game.runner.z, 0, 0, gramm,1, 1,1, topTextureModel, animFrame);
-                    top5.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top6.draw(x, y, game.runner.z, 0, 0, gramm,1, 1,1, skinTexture, animFrame);
-                    top7.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1,  1,topTextureModel, animFrame);
-                    neck.draw(x, y, game.runner.z, 0, 0, gramm,  1, 1,  1,skinTexture, animFrame);
-                    hand0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand1.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1, skinTexture, animFrame);
-                    hand2.draw(x, y, game.runner.z, 0, 0, gramm,1, 1,1, skinTexture, animFrame);
-                    hand3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
+                    top0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top4.draw(x, y, game.runner.z, 0, 0, heading,1, 1,1, topTextureModel, animFrame);
+                    top5.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top6.draw(x, y, game.runner.z, 0, 0, heading,1, 1,1, skinTexture, animFrame);
+                    top7.draw(x, y, game.runner.z, 0, 0, heading, 1, 1,  1,topTextureModel, animFrame);
+                    neck.draw(x, y, game.runner.z, 0, 0, heading,  1, 1,  1,skinTexture, animFrame);
+                    hand0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand1.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1, skinTexture, animFrame);
+                    hand2.draw(x, y, game.runner.z, 0, 0, heading,1, 1,1, skinTexture, animFrame);
+                    hand3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
                     break;
                 case 3:
                     top0.setColor(tintColor);
@@ -232,19 +232,19 @@ public class GameRenderer extends SceneRenderer {
                     hand1.setColor(tintColor);
                     hand2.setColor(tintColor);
                     hand3.setColor(tintColor);
-                    top0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1,  1,topTextureModel, animFrame);
-                    top4.draw(x, y, game.runner.z, 0, 0, gramm,1, 1, 1,topTextureModel, animFrame);
-                    top5.draw(x, y, game.runner.z, 0, 0, gramm, 1,1, 1,skinTexture, animFrame);
-                    top6.draw(x, y, game.runner.z, 0, 0, gramm,1, 1, 1,skinTexture, animFrame);
-                    top7.draw(x, y, game.runner.z, 0, 0, gramm,  1, 1, 1,topTextureModel, animFrame);
-                    neck.draw(x, y, game.runner.z, 0, 0, gramm,  1, 1, 1,skinTexture, animFrame);
-                    hand0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1,  1,skinTexture, animFrame);
-                    hand3.draw(x, y, game.runner.z, 0, 0, gramm, 1,1,  1,skinTexture, animFrame);
+                    top0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1,  1,topTextureModel, animFrame);
+                    top4.draw(x, y, game.runner.z, 0, 0, heading,1, 1, 1,topTextureModel, animFrame);
+                    top5.draw(x, y, game.runner.z, 0, 0, heading, 1,1, 1,skinTexture, animFrame);
+                    top6.draw(x, y, game.runner.z, 0, 0, heading,1, 1, 1,skinTexture, animFrame);
+                    top7.draw(x, y, game.runner.z, 0, 0, heading,  1, 1, 1,topTextureModel, animFrame);
+                    neck.draw(x, y, game.runner.z, 0, 0, heading,  1, 1, 1,skinTexture, animFrame);
+                    hand0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1,  1,skinTexture, animFrame);
+                    hand3.draw(x, y, game.runner.z, 0, 0, heading, 1,1,  1,skinTexture, animFrame);
                     break;
                 case 4:
                     top0.setColor(tintColor);
@@ -260,19 +260,19 @@ public class GameRenderer extends SceneRenderer {
                     hand1.setColor(tintColor);
                     hand2.setColor(tintColor);
                     hand3.setColor(tintColor);
-                    top0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    top3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top4.draw(x, y, game.runner.z, 0, 0, gramm, 1,1,  1,topTextureModel, animFrame);
-                    top5.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1,skinTexture, animFrame);
-                    top6.draw(x, y, game.runner.z, 0, 0, gramm,1, 1, 1,topTextureModel, animFrame);
-                    top7.draw(x, y, game.runner.z, 0, 0, gramm,  1,1,  1,topTextureModel, animFrame);
-                    neck.draw(x, y, game.runner.z, 0, 0, gramm,  1,1, 1,skinTexture, animFrame);
-                    hand0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    hand1.draw(x, y, game.runner.z, 0, 0, gramm, 1,1,  1,skinTexture, animFrame);
-                    hand2.draw(x, y, game.runner.z, 0, 0, gramm,1, 1,  1,skinTexture, animFrame);
-                    hand3.draw(x, y, game.runner.z, 0, 0, gramm, 1,  1, 1,skinTexture, animFrame);
+                    top0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    top3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top4.draw(x, y, game.runner.z, 0, 0, heading, 1,1,  1,topTextureModel, animFrame);
+                    top5.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1,skinTexture, animFrame);
+                    top6.draw(x, y, game.runner.z, 0, 0, heading,1, 1, 1,topTextureModel, animFrame);
+                    top7.draw(x, y, game.runner.z, 0, 0, heading,  1,1,  1,topTextureModel, animFrame);
+                    neck.draw(x, y, game.runner.z, 0, 0, heading,  1,1, 1,skinTexture, animFrame);
+                    hand0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    hand1.draw(x, y, game.runner.z, 0, 0, heading, 1,1,  1,skinTexture, animFrame);
+                    hand2.draw(x, y, game.runner.z, 0, 0, heading,1, 1,  1,skinTexture, animFrame);
+                    hand3.draw(x, y, game.runner.z, 0, 0, heading, 1,  1, 1,skinTexture, animFrame);
                     break;
                 case 5:
                     top0.setColor(topColor);
@@ -288,19 +288,19 @@ public class GameRenderer extends SceneRenderer {
                     hand1.setColor(topColor);
                     hand2.setColor(topColor);
                     hand3.setColor(tintColor);
-                    top0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, topTextureModel, animFrame);
-                    top1.draw(x, y, game.runner.z, 0, 0,gramm,   1, 1, 1,topTextureModel, animFrame);
-                    top2.draw(x, y, game.runner.z, 0, 0, gramm,   1,1,  1,topTextureModel, animFrame);
-                    top3.draw(x, y, game.runner.z, 0, 0, gramm,  1, 1, 1,topTextureModel, animFrame);
-                    top4.draw(x, y, game.runner.z, 0, 0, gramm,  1, 1, 1,topTextureModel, animFrame);
-                    top5.draw(x, y, game.runner.z, 0, 0, gramm,1,1,  1,topTextureModel, animFrame);
-                    top6.draw(x, y, game.runner.z, 0, 0, gramm,   1,1, 1,topTextureModel, animFrame);
-                    top7.draw(x, y, game.runner.z, 0, 0, gramm,  1,  1, 1,topTextureModel, animFrame);
-                    neck.draw(x, y, game.runner.z, 0, 0, gramm,   1,  1, 1,topTextureModel, animFrame);
-                    hand0.draw(x, y, game.runner.z, 0, 0, gramm,  1, 1, 1,topTextureModel, animFrame);
-                    hand1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1,topTextureModel, animFrame);
-                    hand2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1,topTextureModel, animFrame);
-                    hand3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
+                    top0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, topTextureModel, animFrame);
+                    top1.draw(x, y, game.runner.z, 0, 0,heading,   1, 1, 1,topTextureModel, animFrame);
+                    top2.draw(x, y, game.runner.z, 0, 0, heading,   1,1,  1,topTextureModel, animFrame);
+                    top3.draw(x, y, game.runner.z, 0, 0, heading,  1, 1, 1,topTextureModel, animFrame);
+                    top4.draw(x, y, game.runner.z, 0, 0, heading,  1, 1, 1,topTextureModel, animFrame);
+                    top5.draw(x, y, game.runner.z, 0, 0, heading,1,1,  1,topTextureModel, animFrame);
+                    top6.draw(x, y, game.runner.z, 0, 0, heading,   1,1, 1,topTextureModel, animFrame);
+                    top7.draw(x, y, game.runner.z, 0, 0, heading,  1,  1, 1,topTextureModel, animFrame);
+                    neck.draw(x, y, game.runner.z, 0, 0, heading,   1,  1, 1,topTextureModel, animFrame);
+                    hand0.draw(x, y, game.runner.z, 0, 0, heading,  1, 1, 1,topTextureModel, animFrame);
+                    hand1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1,topTextureModel, animFrame);
+                    hand2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1,topTextureModel, animFrame);
+                    hand3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
                     break;
                 // Any other top id draws no top, neck or hands; face and hair below are still
                 // drawn.
@@ -321,12 +321,12 @@ public class GameRenderer extends SceneRenderer {
                     legs2.setColor(skirtColor);
                     legs3.setColor(skirtColor);
                     legs4.setColor(skirtColor);
-                    legs0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs4.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs5.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, shoesTexture, animFrame);
+                    legs0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs4.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs5.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, shoesTexture, animFrame);
                     break;
                 case 1:
                     legs0.setColor(skirtColor);
@@ -334,12 +334,12 @@ public class GameRenderer extends SceneRenderer {
                     legs2.setColor(skirtColor);
                     legs3.setColor(tintColor);
                     legs4.setColor(tintColor);
-                    legs0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    legs4.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    legs5.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, shoesTexture, animFrame);
+                    legs0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    legs4.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    legs5.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, shoesTexture, animFrame);
                     break;
                 case 2:
                     legs0.setColor(skirtColor);
@@ -347,41 +347,41 @@ public class GameRenderer extends SceneRenderer {
                     legs2.setColor(tintColor);
                     legs3.setColor(tintColor);
                     legs4.setColor(tintColor);
-                    legs0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    legs3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    legs4.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    legs5.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, shoesTexture, animFrame);
+                    legs0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    legs3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    legs4.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    legs5.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, shoesTexture, animFrame);
                     break;
                 case 3:
                     legs2.setColor(skirtColor);
                     legs3.setColor(tintColor);
                     legs4.setColor(tintColor);
                     skirtLong0.setColor(skirtColor);
-                    legs2.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs3.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    legs4.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skinTexture, animFrame);
-                    skirtLong0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    legs5.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, shoesTexture, animFrame);
+                    legs2.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs3.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    legs4.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skinTexture, animFrame);
+                    skirtLong0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    legs5.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, shoesTexture, animFrame);
                     break;
                 // Skirt ids 4 to 6 draw no legs and no shoes, only the skirt meshes.
                 case 4:
                     skirtLong0.setColor(skirtColor);
                     skirtLong1.setColor(skirtColor);
-                    skirtLong0.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
-                    skirtLong1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
+                    skirtLong0.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
+                    skirtLong1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
                     break;
                 case 5:
                     skirtBig00.setColor(skirtColor);
                     skirtBig01.setColor(skirtColor);
-                    skirtBig00.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
+                    skirtBig00.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
                     // The second half is drawn 0.001 higher than the first half.
-                    skirtBig01.draw(x, y, game.runner.z + 0.001f, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
+                    skirtBig01.draw(x, y, game.runner.z + 0.001f, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
                     break;
                 case 6:
                     skirtBig1.setColor(skirtColor);
-                    skirtBig1.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, skirtTextureModel, animFrame);
+                    skirtBig1.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, skirtTextureModel, animFrame);
                     break;
                 // Any other skirt id draws nothing below the top.
                 default:
@@ -389,8 +389,8 @@ public class GameRenderer extends SceneRenderer {
             }
 
                 // Face and hair are drawn for every outfit, after the clothes.
-                face.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, girlTexture, animFrame);
-                hair.draw(x, y, game.runner.z, 0, 0, gramm, 1, 1, 1, girlTexture, animFrame);
+                face.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, girlTexture, animFrame);
+                hair.draw(x, y, game.runner.z, 0, 0, heading, 1, 1, 1, girlTexture, animFrame);
 
                 // Culling is turned back on here because the rest of the scene draws with it
                 // enabled.
@@ -404,15 +404,15 @@ public class GameRenderer extends SceneRenderer {
 
     class RoadScene {
         RoadScene() {
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road0));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road1));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road2));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road3));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road4));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road5));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road6));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road7));
-            roadTextures.add(touchControl.new TextureKey(R.drawable.road8));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road0));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road1));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road2));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road3));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road4));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road5));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road6));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road7));
+            roadTextures.add(textureCache.new TextureKey(R.drawable.road8));
             styles.add(new RoadCurve());
             styles.add(new RoadWaves());
             styles.add(new RoadFlatTiles());
@@ -427,7 +427,7 @@ public class GameRenderer extends SceneRenderer {
                 {0, 1, 0, 1}
         };
         MeshInstance bonusMesh = new MeshInstance("road.db", "bonus", 0.01f, roadColor, null, -1);
-        TextureCache.TextureKey bonusTexture = touchControl.new TextureKey(R.drawable.bonus);
+        TextureCache.TextureKey bonusTexture = textureCache.new TextureKey(R.drawable.bonus);
         MeshInstance stepMesh = new MeshInstance("road.db", "step", (float) (Math.sqrt(2) * 0.0505f), roadColor, null, -1);
         MeshInstance stepAllSidesMesh = new MeshInstance("road.db", "step_allsides", (float) (Math.sqrt(2) * 0.05f), roadColor, null, -1);
         ArrayList<TextureCache.TextureKey> roadTextures = new ArrayList<TextureCache.TextureKey>();
@@ -674,7 +674,7 @@ public class GameRenderer extends SceneRenderer {
             waterProgram.useProgram();
             // The water sprite is chosen by stage modulo 2, and the water program is made current
             // before the drops are updated.
-            particles.update(sprites.get((game.level % sprites.size())));
+            waterDrops.update(sprites.get((game.level % sprites.size())));
             ambientProgram.useProgram();
 
             // The sky is centred on the camera eye, so it moves with the viewer.
@@ -699,8 +699,8 @@ public class GameRenderer extends SceneRenderer {
     class Castle {
         float scale = 0.07f;
         MeshInstance up, niz;
-        TextureCache.TextureKey castle2Texture = touchControl.new TextureKey(R.drawable.castle2_texture);
-        TextureCache.TextureKey tex = touchControl.new TextureKey(R.drawable.rock_texture32);
+        TextureCache.TextureKey castle2Texture = textureCache.new TextureKey(R.drawable.castle2_texture);
+        TextureCache.TextureKey rockTexture = textureCache.new TextureKey(R.drawable.rock_texture32);
 
         Castle() {
             up = new MeshInstance("castle2.db", "castle2_up", scale, null, null, -1);
@@ -714,13 +714,13 @@ public class GameRenderer extends SceneRenderer {
             float angle = (game.track.heights.get(game.track.length - 2) - game.track.heights.get(game.track.length - 1)) * 45;
             float y=game.track.length-0.5f;
             float x=game.track.heights.get(game.track.length-1)-angle/90;
-            niz.draw(x, y, game.track.baseHeight-0.05f, 0, 0, angle, 1, 1, 1, tex, 0);
+            niz.draw(x, y, game.track.baseHeight-0.05f, 0, 0, angle, 1, 1, 1, rockTexture, 0);
 
-            // When the scene reports loaded but up has not loaded, drawScaled is called on its
+            // When the scene reports loaded but up has not loaded, prepareScaled is called on its
             // meshes before up is drawn.
             if (SceneRenderer.isLoaded() && !up.loaded) {
                 Log.e("TMP", "up isLoaded()&&!up.isLoaded. try to GameRendererASD.createBuffers");
-                SceneRenderer.drawAll( up.meshes, scale, null, null, null, false);
+                SceneRenderer.prepareAll( up.meshes, scale, null, null, null, false);
             }
 
             up.draw(x, y, game.track.baseHeight-0.05f, 0, 0, angle, 1, 1, 1, castle2Texture, 0);
@@ -732,7 +732,7 @@ public class GameRenderer extends SceneRenderer {
         final float[] color = {3, 3, 3, 1};
         final MeshInstance skyMesh = new MeshInstance("horizont.db", "nebo", 0.002f, color, null, -1);
         final MeshInstance mountainMesh = new MeshInstance("horizont.db", "gori", 0.002f, color, null, -1);
-        final TextureCache.TextureKey mountainTexture = touchControl.new TextureKey(R.drawable.sky_mount);
+        final TextureCache.TextureKey mountainTexture = textureCache.new TextureKey(R.drawable.sky_mount);
 
 
         void draw(float x, float y, float scale) {
@@ -837,7 +837,7 @@ public class GameRenderer extends SceneRenderer {
             MeshInstance gusMesh = new MeshInstance("gus.db", "gus_", 0.1f, null, null, 0);
             MeshInstance birdMesh = new MeshInstance("ptichka.db", "bird_", 0.1f, null, null, 0);
             MeshInstance chaikaMesh = new MeshInstance("chaika.db", "chaika_", 0.1f, null, null, 0);
-            TextureCache.TextureKey skyTexture = touchControl.new TextureKey(R.drawable.sky);
+            TextureCache.TextureKey skyTexture = textureCache.new TextureKey(R.drawable.sky);
             BirdFlock() {
                 // Six birds are made, and each constructor call picks its own random path.
                 for (int i = 0; i < 6; i++) {
@@ -875,7 +875,7 @@ public class GameRenderer extends SceneRenderer {
 
         class Dolphins {
             MeshInstance dolphinMesh = new MeshInstance("dolfin.db", "dolfin", 0.07f, null, null, -1);
-            TextureCache.TextureKey tex = touchControl.new TextureKey(R.drawable.dolfin);
+            TextureCache.TextureKey dolphinTexture = textureCache.new TextureKey(R.drawable.dolfin);
 
             class Splash {
                 /**
@@ -893,32 +893,32 @@ public class GameRenderer extends SceneRenderer {
             void draw() {
                 // every 300 frames a pair of dolphins jumps, the second one slightly later
                 if (frameCount % 300 == 0) {
-                    Splash e = new Splash();
-                    splashes.add(e);
-                    Splash ec = new Splash();
+                    Splash splash = new Splash();
+                    splashes.add(splash);
+                    Splash partner = new Splash();
                     // The partner splash starts at -20, so it jumps 20 frames later and 3 units to
                     // the left. It lives 71 frames instead of 51.
-                    ec.count = -20;
-                    ec.x = e.x - 3;
-                    splashes.add(ec);
+                    partner.count = -20;
+                    partner.x = splash.x - 3;
+                    splashes.add(partner);
                 }
 
 
                 // The loop runs backwards so that removing a finished splash doesn't skip the next
                 // one.
                 for (int i = splashes.size() - 1; i >= 0; i--) {
-                    Splash e = splashes.get(i);
-                    e.count++;
+                    Splash splash = splashes.get(i);
+                    splash.count++;
                     // The first drop falls at count 5, 2 units before the splash point, and the
                     // second at count 36, 2 units after it.
-                    if (e.count == 5)
-                        particles.addDrop(e.x, e.y - 2);
-                    if (e.count == 36)
-                        particles.addDrop(e.x, e.y + 2);
+                    if (splash.count == 5)
+                        waterDrops.addDrop(splash.x, splash.y - 2);
+                    if (splash.count == 36)
+                        waterDrops.addDrop(splash.x, splash.y + 2);
                     // The dolphin pitches 5 degrees per frame, turning 255 degrees by the time it
                     // is removed at count 51.
-                    dolphinMesh.draw(e.x, e.y, 0, -(e.count) * 5, 0, 0, 1, 1, 1, tex, 0);
-                    if (e.count > 50) {
+                    dolphinMesh.draw(splash.x, splash.y, 0, -(splash.count) * 5, 0, 0, 1, 1, 1, dolphinTexture, 0);
+                    if (splash.count > 50) {
                         splashes.remove(i);
                     }
                 }
@@ -929,7 +929,7 @@ public class GameRenderer extends SceneRenderer {
 
     WildlifeScene wildlife = new WildlifeScene();
 
-    public static SceneRenderer.WaterDrops particles;
+    public static SceneRenderer.WaterDrops waterDrops;
 
     class ButterflySwarm {
         float[] color = new float[]{1, 1, 1, 1};
@@ -948,7 +948,7 @@ public class GameRenderer extends SceneRenderer {
 
             };
             for (int x : neededTextures) {
-                textures.add(touchControl.new TextureKey(x));
+                textures.add(textureCache.new TextureKey(x));
             }
         }
 
@@ -1061,17 +1061,17 @@ public class GameRenderer extends SceneRenderer {
         characterModels = new CharacterModels();
         super.onSurfaceCreated(unused, config);
 
-        particles = new WaterDrops(10);
-        particles.resolution = 500;
-        particles.gridHeight = 3;
-        particles.gridWidth = 3 * 3;
-        particles.mX *= 2;
-        particles.mY *= 0.3f;
-        particles.bX2 *= 4;
-        particles.dropZFactor = 0.95f;
+        waterDrops = new WaterDrops(10);
+        waterDrops.resolution = 500;
+        waterDrops.gridHeight = 3;
+        waterDrops.gridWidth = 3 * 3;
+        waterDrops.mX *= 2;
+        waterDrops.mY *= 0.3f;
+        waterDrops.bX2 *= 4;
+        waterDrops.dropZFactor = 0.95f;
 
-        sprites.add(touchControl.new TextureKey(R.drawable.water1));
-        sprites.add(touchControl.new TextureKey(R.drawable.water2));
+        sprites.add(textureCache.new TextureKey(R.drawable.water1));
+        sprites.add(textureCache.new TextureKey(R.drawable.water2));
 
         // resourcesReady is set only after the water sprites are added, so any reader of the flag
         // finds both sprites present.
