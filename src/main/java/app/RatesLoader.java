@@ -70,11 +70,11 @@ public class RatesLoader {
     private class RatesConnection {
         private PrintWriter out;
         private BufferedReader in;
-        private ScrollView SC;
-        private Socket connection;
+        private ScrollView scrollView;
+        private Socket socket;
 
-        public RatesConnection(ScrollView SC) {
-            this.SC = SC;
+        public RatesConnection(ScrollView scrollView) {
+            this.scrollView = scrollView;
             // All network work runs through App.runInBackground, never on the calling thread. The socket
             // is closed after a normal finish and after a reported failure.
             App.runInBackground(new Runnable() {
@@ -103,7 +103,7 @@ public class RatesLoader {
 
         private void close() {
             try {
-                if (connection != null) connection.close();
+                if (socket != null) socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -133,13 +133,13 @@ public class RatesLoader {
             if (levelRates == null) return;
             // The last entry gets green text, every other row white.
             int k = 7;
-            int width = SC.getLayoutParams().width;
+            int width = scrollView.getLayoutParams().width;
             int h = width / k;
 
             final LinearLayout linearLayout = new LinearLayout(App.getActivity());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-            FrameLayout[] fl_temp = new FrameLayout[levelRates.size()];
+            FrameLayout[] rows = new FrameLayout[levelRates.size()];
             for (int i = 0; i < levelRates.size(); i++) {
                 int color;
                 if (i == levelRates.size() - 1) {
@@ -149,24 +149,24 @@ public class RatesLoader {
                 }
                 View view;
 
-                Log.i("fillLinearLayout", "levelRates.get(i).deviceID=" + levelRates.get(i).deviceId + " getLogin()=" + App.getLoginPref());
-                fl_temp[i] = new FrameLayout(App.getActivity());
-                fl_temp[i].setBackgroundResource(DrawableResources.strings_fon);
+                Log.i("fillLinearLayout", "levelRates.get(i).deviceID=" + levelRates.get(i).name + " getLogin()=" + App.getLoginPref());
+                rows[i] = new FrameLayout(App.getActivity());
+                rows[i].setBackgroundResource(DrawableResources.strings_fon);
                 // The first three rows show a medal in place of the level number.
                 if (i < 3) {
                     view = new ImageView(App.getActivity());
                     ((ImageView) view).setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), medals[i], h, h, 0));
-                    fl_temp[i].addView(view, h, h);
+                    rows[i].addView(view, h, h);
                 } else {
                     view = new EmbossTextView(App.getActivity());
                     ((EmbossTextView) view).setText(String.valueOf(levelRates.get(i).level));
                     ((EmbossTextView) view).setTextColor(color);
                     ((EmbossTextView) view).setGravity(Gravity.CENTER);
-                    fl_temp[i].addView(view, h, h);
+                    rows[i].addView(view, h, h);
                 }
 
                 view = new EmbossTextView(App.getActivity());
-                String name = levelRates.get(i).deviceId;
+                String name = levelRates.get(i).name;
                 // Names under 2 chars show as "You". Names over 10 chars are cut to their first 9.
                 // Shorter names are padded with spaces to 10, so "abc" gets 7 spaces.
                 if (name.length() < 2) name = "    You   ";
@@ -178,7 +178,7 @@ public class RatesLoader {
                 FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(width - h * 2, h);
                 flp.leftMargin = h;
                 flp.gravity = Gravity.LEFT | Gravity.TOP;
-                fl_temp[i].addView(view, flp);
+                rows[i].addView(view, flp);
 
                 view = new EmbossTextView(App.getActivity());
                 ((EmbossTextView) view).setText(String.valueOf(levelRates.get(i).score));
@@ -187,19 +187,19 @@ public class RatesLoader {
                 flp = new FrameLayout.LayoutParams(h, h);
                 flp.leftMargin = width - h;
                 flp.gravity = Gravity.LEFT | Gravity.TOP;
-                fl_temp[i].addView(view, flp);
+                rows[i].addView(view, flp);
             }
 
             // Rows keep the order in which the server sent them.
-            for (FrameLayout f : fl_temp) linearLayout.addView(f, width, h);
+            for (FrameLayout f : rows) linearLayout.addView(f, width, h);
 
             App.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     // Replaces the ScrollView content on the UI thread, so an empty list clears
                     // it. A request that start has since replaced shows nothing.
                     if (RatesLoader.this.connection != RatesConnection.this) return;
-                    SC.removeAllViews();
-                    SC.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    scrollView.removeAllViews();
+                    scrollView.addView(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 }
             });
@@ -208,12 +208,12 @@ public class RatesLoader {
         private class RateEntry {
             int level;
             int score;
-            String deviceId;
+            String name;
 
-            public RateEntry(int level, int score, String deviceId) {
+            public RateEntry(int level, int score, String name) {
                 this.level = level;
                 this.score = score;
-                this.deviceId = deviceId;
+                this.name = name;
             }
         }
 
@@ -230,7 +230,7 @@ public class RatesLoader {
                 e.printStackTrace();
             }
             if (s != null && s.contains("|?!|!|!?|")) {
-                // Drops the first field. The rest is read as level|deviceId|score triples.
+                // Drops the first field. The rest is read as level|name|score triples.
                 s = s.substring(s.indexOf("|") + "|".length());
                 List<RateEntry> rates = new ArrayList<RateEntry>(11);
                 while (s.contains("|")) {
@@ -238,7 +238,7 @@ public class RatesLoader {
                     s = s.substring(s.indexOf("|") + "|".length());
                     // A trailing triple with a missing field is ignored.
                     if (!s.contains("|")) break;
-                    String deviceId = s.substring(0, s.indexOf("|"));
+                    String name = s.substring(0, s.indexOf("|"));
                     s = s.substring(s.indexOf("|") + "|".length());
                     if (!s.contains("|")) break;
                     String score = s.substring(0, s.indexOf("|"));
@@ -250,7 +250,7 @@ public class RatesLoader {
                     try {
                         int l = Integer.parseInt(level);
                         int sc = Integer.parseInt(score);
-                        rates.add(new RateEntry(l, sc, deviceId));
+                        rates.add(new RateEntry(l, sc, name));
                     } catch (Exception e) {
                         break;
                     }
@@ -274,10 +274,10 @@ public class RatesLoader {
             try {
                 // The preference "rates_host" points the request at another server.
                 String host = Prefs.getString("rates_host", App.getActivity());
-                connection = new Socket(InetAddress.getByName(host != null ? host : serverHost), serverPort);
-                in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                socket = new Socket(InetAddress.getByName(host != null ? host : serverHost), serverPort);
+                in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
                 // autoflush is true, so each println goes out without an explicit flush.
-                out = new PrintWriter(connection.getOutputStream(), true);
+                out = new PrintWriter(socket.getOutputStream(), true);
             } catch (IOException e) {
                 Log.e("Network_Log", "Can't create connection");
             }

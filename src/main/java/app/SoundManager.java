@@ -18,9 +18,9 @@ public class SoundManager {
 
     static SoundPlayer soundPlayer;
     static float soundVolume;
-    public static int soundSlotOne = -1;
-    public static int soundSlotTwo = -1;
-    public static int soundSlotThree = -1;
+    public static int winSound = -1;
+    public static int splashSound = -1;
+    public static int bonusSound = -1;
     private MediaPlayer musicPlayer;
     private float musicVolume;
     public static int legacyMaxStreams = 2;

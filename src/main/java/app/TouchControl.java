@@ -150,11 +150,11 @@ public abstract class TouchControl implements View.OnTouchListener
 
 		case MotionEvent.ACTION_UP:
 			onRelease(event.getX(), event.getY());
-			int hits = (int) Math.abs(event.getX() - downPoint.x);
-			int vits = (int) Math.abs(event.getY() - downPoint.y);
+			int xTravel = (int) Math.abs(event.getX() - downPoint.x);
+			int yTravel = (int) Math.abs(event.getY() - downPoint.y);
 			// A tap needs less than 8 px travel on both axes from downPoint, which a swipe may
 			// have moved.
-			if (hits < 8 && vits < 8)
+			if (xTravel < 8 && yTravel < 8)
 			{
 				v.performClick();
 				onTap(event.getX(), event.getY());

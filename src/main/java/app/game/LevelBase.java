@@ -5,7 +5,7 @@ import app.util.Prefs;
 
 /**
  * One game of a level. It waits paused under the menu until restart runs it. A win or a loss
- * stops it; fps updates later it hands back to the menu.
+ * stops it; finishDelay updates later it hands back to the menu.
  */
 public abstract class LevelBase {
     protected App app;
@@ -13,7 +13,7 @@ public abstract class LevelBase {
     public MovingObject runner;
     public int score;
     public int totalCoins;
-    public int fps;
+    public int finishDelay;
     public boolean stopped;
     private boolean running;
 
@@ -39,7 +39,7 @@ public abstract class LevelBase {
 
     public void update() {
         runner.update();
-        if (stopped && --fps == 0) app.restartGame();
+        if (stopped && --finishDelay == 0) app.restartGame();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
- * A panel that slides between the places in bounds: each timer tick moves it itemSize pixels
+ * A panel that slides between the places in bounds: each timer tick moves it stepSize pixels
  * closer to bounds[selectedIndex]. Bounds are read as buttons read them: left is the width, top
  * the height, width the top margin and height the left margin.
  */
@@ -14,7 +14,7 @@ public class BasePanel {
     public FrameLayout.LayoutParams layoutParams;
     public Bounds[] bounds;
     public int selectedIndex;
-    public int itemSize;
+    public int stepSize;
 
     public BasePanel(FrameLayout view)
     {
@@ -59,6 +59,6 @@ public class BasePanel {
 
     private int step(int from, int to)
     {
-        return from < to ? Math.min(to, from + itemSize) : Math.max(to, from - itemSize);
+        return from < to ? Math.min(to, from + stepSize) : Math.max(to, from - stepSize);
     }
 }

@@ -188,10 +188,10 @@ public class MenuScreen implements App.Component
 			adView.setAdUnitId(App.adUnitId);
 			adView.setAdSize(AdSize.e);
 			// -2 is WRAP_CONTENT; the banner sits at the bottom centre.
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			params2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			overlay.addView(adView, params2);
+			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
+			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			overlay.addView(adView, bannerParams);
 			adView.loadAd(new AdRequest.Builder().build());
 		}
 
@@ -297,7 +297,7 @@ public class MenuScreen implements App.Component
 			// background strip.
 			bounds[0] = new Bounds((int)((float)itemWidth * 5.5f), panelHeight, -(int)(1.2f * (float)itemWidth), leftMargin);
 
-			itemSize = panelHeight / 30;
+			stepSize = panelHeight / 30;
 			selectedIndex = Prefs.getInt("levelsTarget", App.getActivity());
 			// The saved index must be 0 or 1, the only entries in bounds.
 			setBounds(bounds[selectedIndex]);
@@ -424,9 +424,9 @@ public class MenuScreen implements App.Component
 				public LevelItem(int level)
 				{
 					levelIndex = level;
-					final EmbossTextView levelButton = new EmbossTextView(App.getActivity());
-					view = levelButton;
-					levelButton.setText(String.valueOf(level + 1));
+					final EmbossTextView levelLabel = new EmbossTextView(App.getActivity());
+					view = levelLabel;
+					levelLabel.setText(String.valueOf(level + 1));
 
 					int color = Color.GREEN;
 					if(level != currentLevel)
@@ -457,14 +457,14 @@ public class MenuScreen implements App.Component
 							color = Color.parseColor(hex);
 						}
 					}
-					levelButton.setTextColor(color);
+					levelLabel.setTextColor(color);
 
-					levelButton.setGravity(Gravity.CENTER);
+					levelLabel.setGravity(Gravity.CENTER);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(itemWidth), (int)(itemWidth));
-					levelButton.setBackgroundResource(DrawableResources.levels_separator);
-					layout.addView(levelButton, layoutParams);
+					levelLabel.setBackgroundResource(DrawableResources.levels_separator);
+					layout.addView(levelLabel, layoutParams);
 
-					levelButton.setOnClickListener(new View.OnClickListener()
+					levelLabel.setOnClickListener(new View.OnClickListener()
 					{
 						@Override public void onClick(View v)
 						{
@@ -480,22 +480,22 @@ public class MenuScreen implements App.Component
 			{
 				public LockedItem()
 				{
-					FrameLayout llayout = new FrameLayout(App.getActivity());
+					FrameLayout frame = new FrameLayout(App.getActivity());
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(itemWidth), (int)(itemWidth));
-					layout.addView(llayout, layoutParams);
+					layout.addView(frame, layoutParams);
 					ImageView image = new ImageView(App.getActivity());
 					view = image;
 					image.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.zamok, (int)(itemWidth), (int)(itemWidth), 0));
-					llayout.addView(image);
+					frame.addView(image);
 				}
 			}
 		}
 
 		public class LevelButton extends BaseButton
 		{
-			public LevelButton(Bounds bounds, int res, int res2, String title)
+			public LevelButton(Bounds bounds, int backgroundRes, int decorRes, String title)
 			{
-				super(bounds, res, res2, title, null, Color.WHITE, App.getActivity(), accentColor, dimColor);
+				super(bounds, backgroundRes, decorRes, title, null, Color.WHITE, App.getActivity(), accentColor, dimColor);
 			}
 
 			@Override public void onClick()
@@ -609,7 +609,7 @@ public class MenuScreen implements App.Component
 			ratesButton = new RatesButton();
 			container.addView(ratesButton.view, ratesButton.layoutParams);
 
-			itemSize = bounds[0].top / 30;
+			stepSize = bounds[0].top / 30;
 
 			final int width = (int) (bounds[0].left * .96f);
 			final int height = (int) (bounds[0].top * .7f);
@@ -745,7 +745,7 @@ public class MenuScreen implements App.Component
 		}
 	}
 
-	public Thread loadingThread;
+	public Thread nameCheckThread;
 
 	TextWatcher inputWatcher = new TextWatcher()
 	{
@@ -802,10 +802,10 @@ public class MenuScreen implements App.Component
 			// Each edit cancels the pending check, so the error shows only after a full second
 			// without typing. An interrupt during the sleep lands in the catch and skips the
 			// error.
-			if(loadingThread != null)
+			if(nameCheckThread != null)
 			{
-				loadingThread.interrupt();
-				loadingThread = null;
+				nameCheckThread.interrupt();
+				nameCheckThread = null;
 			}
 			// Names of three or more characters are saved as the login; shorter ones get the
 			// delayed error.
@@ -814,7 +814,7 @@ public class MenuScreen implements App.Component
 				Prefs.putString("login", App.getActivity(), name);
 				return;
 			}
-			loadingThread = new Thread(new Runnable()
+			nameCheckThread = new Thread(new Runnable()
 			{
 				@Override public void run()
 				{
@@ -837,7 +837,7 @@ public class MenuScreen implements App.Component
 					}
 				}
 			});
-			loadingThread.start();
+			nameCheckThread.start();
 		}
 
 		@Override public void afterTextChanged(Editable s)

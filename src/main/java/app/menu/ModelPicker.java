@@ -30,10 +30,10 @@ public class ModelPicker {
         view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
     }
 
-    public class ModelLoader {
+    public class ModelRow {
         private ImageView[] items;
 
-        public ModelLoader(int[] pictures, int[] choice, String key)
+        public ModelRow(int[] pictures, int[] choice, String key)
         {
             this(pictures, choice, key, 1);
         }
@@ -41,7 +41,7 @@ public class ModelPicker {
         /**
          * share is the part of each picture's width and height that its cell shows.
          */
-        public ModelLoader(int[] pictures, final int[] choice, final String key, float share)
+        public ModelRow(int[] pictures, final int[] choice, final String key, float share)
         {
             HorizontalScrollView row = new HorizontalScrollView(app);
             LinearLayout list = new LinearLayout(app);
@@ -63,7 +63,7 @@ public class ModelPicker {
                     public void onClick(View v) {
                         choice[0] = index;
                         Prefs.setInt(key, app, index);
-                        load(index);
+                        select(index);
                     }
                 });
                 list.addView(items[i], itemSize, itemSize);
@@ -73,7 +73,7 @@ public class ModelPicker {
         /**
          * Marks the picture at index as the chosen one: the others are dimmed.
          */
-        public void load(int index)
+        public void select(int index)
         {
             for (int i = 0; i < items.length; i++)
                 items[i].setAlpha(i == index ? 1f : .4f);

@@ -10,12 +10,12 @@ public class PauseMenu implements App.Component {
 
 
     private App host;
-    private ResumeButton menu;
+    private ResumeButton resumeButton;
 
     public PauseMenu(App host)
     {
         this.host=host;
-        menu = new ResumeButton();
+        resumeButton = new ResumeButton();
 
         // hide all active components
         for (int i=App.getBackListeners().size()-1;i>=0;i--)
@@ -41,7 +41,7 @@ public class PauseMenu implements App.Component {
     public void release()
     {
         App.getBackListeners().remove(this);
-        menu.detach();
+        resumeButton.detach();
     }
 
     private class ResumeButton extends BaseButton

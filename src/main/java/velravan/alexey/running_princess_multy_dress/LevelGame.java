@@ -24,7 +24,7 @@ public class LevelGame extends LevelBase {
         track = new Track(level * 10 + 50);
         // The track must exist first, because the Runner constructor reads track.baseHeight.
         runner = new Runner();
-        fps = 60;
+        finishDelay = 60;
         this.level = level;
         // This is counted once here. Collected coins are later removed from track.coins.
         totalCoins = track.coins.size();
@@ -38,7 +38,7 @@ public class LevelGame extends LevelBase {
 
     @Override
     public void onWin() {
-        App.getSoundManager().playSound(SoundManager.soundSlotOne);
+        App.getSoundManager().playSound(SoundManager.winSound);
         super.onWin();
         Log.d("TMP","WIN");
     }
@@ -73,13 +73,13 @@ public class LevelGame extends LevelBase {
         private void collectCoin() {
             // Only the nearest cell is checked. A coin there is taken when the runner is within
             // 0.5 of that cell's height and position.
-            int x = Math.round(y);
-            if (track.coins.get(x) != null) {
-                if (Math.hypot(track.heights.get(x) - this.x, x - y) < 0.5) {
+            int cell = Math.round(y);
+            if (track.coins.get(cell) != null) {
+                if (Math.hypot(track.heights.get(cell) - x, cell - y) < 0.5) {
                     score++;
                     track.coins.remove(Math.round(y));
                     for (int i = 0; i < 10; i++) {
-                        particles.add(new Particle(track.heights.get(x), x, z + 0.5f));
+                        particles.add(new Particle(track.heights.get(cell), cell, z + 0.5f));
                     }
                     Log.d("TMP", "" + score);
                 }
@@ -97,7 +97,7 @@ public class LevelGame extends LevelBase {
             // The sound and the splash on the water happen only on the first call.
             if (finished) return;
             finished = true;
-            App.getSoundManager().playSound(SoundManager.soundSlotTwo);
+            App.getSoundManager().playSound(SoundManager.splashSound);
             GameRenderer.waterDrops.addDrop(x, y);
         }
 

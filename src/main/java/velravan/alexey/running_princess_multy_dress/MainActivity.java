@@ -20,11 +20,11 @@ public class MainActivity extends App {
         adNetwork = getAdControl().new ChartboostNetwork("YOUR_APP_ID", "YOUR_APP_SECRET");
         getAdControl().minIntervalMs = 1000 * 30;
         super.onCreate(savedInstanceState);
-        // Slot one plays in LevelGame.onWin and slot two in Runner.finish. The slots are filled
-        // after super.onCreate.
-        SoundManager.soundSlotOne = SoundManager.loadSound(R.raw.win);
-        SoundManager.soundSlotThree = SoundManager.loadSound(R.raw.bonus);
-        SoundManager.soundSlotTwo = SoundManager.loadSound(R.raw.bul);
+        // The win sound plays in LevelGame.onWin and the splash sound in Runner.finish. They are
+        // loaded after super.onCreate.
+        SoundManager.winSound = SoundManager.loadSound(R.raw.win);
+        SoundManager.bonusSound = SoundManager.loadSound(R.raw.bonus);
+        SoundManager.splashSound = SoundManager.loadSound(R.raw.bul);
         createGame(0);
         getRootLayout().setOnTouchListener(new TouchController());
     }

@@ -54,7 +54,7 @@ public class PaintChoiceScreen extends BasePanel implements App.Component {
         view.addView(topButton.view, topButton.layoutParams);
         SkirtButton skirtButton = new SkirtButton();
         view.addView(skirtButton.view, skirtButton.layoutParams);
-        itemSize = size / 30;
+        stepSize = size / 30;
 
         // Being in dialogs blocks turn presses in TouchController until close.
         App.getOverlays().add(this);
@@ -106,10 +106,10 @@ public class PaintChoiceScreen extends BasePanel implements App.Component {
             // Clicking the tab that is already active does nothing. Switching tabs replaces the
             // container's content.
             if (PaintChoiceScreen.this.selectedIndex != 1) {
-                ColorPanel ColorPanel = new ColorPanel(size, size / 2);
+                ColorPanel colorPanel = new ColorPanel(size, size / 2);
                 PaintChoiceScreen.this.selectedIndex = 1;
                 container.removeAllViews();
-                container.addView(ColorPanel.root);
+                container.addView(colorPanel.root);
             }
         }
     }

@@ -23,14 +23,14 @@ public class SkirtPicker extends ModelPicker {
                 R.drawable.skirt_6
         };
         // The saved choice is restored from the same "skirt_model" key that is given to the
-        // loader. There are seven skirt drawables, indices 0 to 6.
-        ModelLoader modelLoader = new ModelLoader(skirtModels, GameRenderer.skirtModelIds, "skirt_model");
-        modelLoader.load(Prefs.getInt("skirt_model", activity));
+        // row. There are seven skirt drawables, indices 0 to 6.
+        ModelRow modelRow = new ModelRow(skirtModels, GameRenderer.skirtModelIds, "skirt_model");
+        modelRow.select(Prefs.getInt("skirt_model", activity));
 
         // The texture choice is read from girlFrames under its own key, separate from the model
         // key.
-        ModelLoader textureLoader = new ModelLoader(GameRenderer.girlFrames, GameRenderer.skirtTextureIds, "skirt_texture_model", 0.1f);
-        textureLoader.load(Prefs.getInt("skirt_texture_model", activity));
+        ModelRow textureRow = new ModelRow(GameRenderer.girlFrames, GameRenderer.skirtTextureIds, "skirt_texture_model", 0.1f);
+        textureRow.select(Prefs.getInt("skirt_texture_model", activity));
 
     }
 }

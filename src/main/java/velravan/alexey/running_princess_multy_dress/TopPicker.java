@@ -22,13 +22,13 @@ public class TopPicker extends ModelPicker {
                 R.drawable.top_5
         };
 
-        // The saved choice is restored from the same "top_model" key that is given to the loader.
+        // The saved choice is restored from the same "top_model" key that is given to the row.
         // There are six top drawables, indices 0 to 5.
-        ModelLoader modelLoader = new ModelLoader(topModels, GameRenderer.topModelIds, "top_model");
-        modelLoader.load(Prefs.getInt("top_model", activity));
+        ModelRow modelRow = new ModelRow(topModels, GameRenderer.topModelIds, "top_model");
+        modelRow.select(Prefs.getInt("top_model", activity));
 
         // The texture choice uses girlFrames and its own "top_texture_model" key.
-        ModelLoader textureLoader = new ModelLoader(GameRenderer.girlFrames, GameRenderer.topTextureIds, "top_texture_model", 0.1f);
-        textureLoader.load(Prefs.getInt("top_texture_model", activity));
+        ModelRow textureRow = new ModelRow(GameRenderer.girlFrames, GameRenderer.topTextureIds, "top_texture_model", 0.1f);
+        textureRow.select(Prefs.getInt("top_texture_model", activity));
     }
 }
