@@ -44,7 +44,7 @@ public class BaseButton {
             text.setText(title);
             text.setTextColor(textColor);
             text.setGravity(Gravity.CENTER);
-            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, bounds.top * .4f);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, bounds.height * .4f);
             view.addView(text, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         }
 

@@ -6,8 +6,7 @@ import android.widget.FrameLayout;
 
 /**
  * A panel that slides between the places in bounds: each timer tick moves it stepSize pixels
- * closer to bounds[selectedIndex]. Bounds are read as buttons read them: left is the width, top
- * the height, width the top margin and height the left margin.
+ * closer to bounds[selectedIndex].
  */
 public class BasePanel {
     public FrameLayout view;
@@ -24,10 +23,10 @@ public class BasePanel {
     @SuppressLint("RtlHardcoded")
     static FrameLayout.LayoutParams layoutParams(Bounds bounds)
     {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bounds.left, bounds.top);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(bounds.width, bounds.height);
         lp.gravity = Gravity.TOP | Gravity.LEFT;
-        lp.topMargin = bounds.width;
-        lp.leftMargin = bounds.height;
+        lp.topMargin = bounds.top;
+        lp.leftMargin = bounds.left;
         return lp;
     }
 
@@ -44,10 +43,10 @@ public class BasePanel {
     public void onTimer()
     {
         Bounds target = bounds[selectedIndex];
-        int width = step(layoutParams.width, target.left);
-        int height = step(layoutParams.height, target.top);
-        int top = step(layoutParams.topMargin, target.width);
-        int left = step(layoutParams.leftMargin, target.height);
+        int width = step(layoutParams.width, target.width);
+        int height = step(layoutParams.height, target.height);
+        int top = step(layoutParams.topMargin, target.top);
+        int left = step(layoutParams.leftMargin, target.left);
         if (width == layoutParams.width && height == layoutParams.height && top == layoutParams.topMargin && left == layoutParams.leftMargin)
             return;
         layoutParams.width = width;

@@ -4,12 +4,12 @@ public class Bounds {
     /**
      * Plain value holder whose fields are set in constructor argument order.
      */
-    public int left,top,width,height;
-    public Bounds(int left, int top, int width, int height)
+    public int width,height,top,left;
+    public Bounds(int width, int height, int top, int left)
     {
-        this.left=left;
-        this.top=top;
         this.width=width;
         this.height=height;
+        this.top=top;
+        this.left=left;
     }
 }

@@ -264,14 +264,14 @@ public class MenuScreen implements App.Component
 			if(App.getScreenHeight() > App.getScreenWidth())
 			{
 				menuWidth = App.getScreenWidth();
-				menuHeight = startButton.bounds[0].width - settingsButton.bounds[0].top;
+				menuHeight = startButton.bounds[0].top - settingsButton.bounds[0].height;
 			}
 			else
 			{
-				menuWidth = App.getScreenWidth() - settingsButton.bounds[0].left * 4;
-				menuHeight = startButton.bounds[0].width;
+				menuWidth = App.getScreenWidth() - settingsButton.bounds[0].width * 4;
+				menuHeight = startButton.bounds[0].top;
 			}
-			final int buttonHeight = settingsButton.bounds[0].top;
+			final int buttonHeight = settingsButton.bounds[0].height;
 			final int freeHeight = menuHeight - buttonHeight;
 			// Item width is the smaller of 90 % of the free height and a 5.5th of the menu width,
 			// and the strip is 1.2 items high. For freeHeight 300 and menuWidth 1100: itemWidth =
@@ -279,12 +279,12 @@ public class MenuScreen implements App.Component
 			final int stripHeight = (int)(1.2f * (int)Math.min(freeHeight * .9f, (float)menuWidth / 5.5f));
 
 			final int itemWidth = (int)Math.min(freeHeight * .9f, (float)menuWidth / 5.5f);
-			final int padding = 2 * settingsButton.bounds[0].left;
+			final int padding = 2 * settingsButton.bounds[0].width;
 			final int panelHeight = buttonHeight + stripHeight;
 			final int topMargin;
 			if(App.getScreenHeight() > App.getScreenWidth())
 			{
-				topMargin = settingsButton.bounds[0].top + (menuHeight - panelHeight) / 2;
+				topMargin = settingsButton.bounds[0].height + (menuHeight - panelHeight) / 2;
 			}
 			else topMargin = (menuHeight - panelHeight) / 2;
 			// Centres the 5.5-item panel horizontally.
@@ -521,10 +521,10 @@ public class MenuScreen implements App.Component
 			ShadowTextView label;
 			@SuppressLint("RtlHardcoded") public NameInput()
 			{
-				int x = (int)(bounds[0].left * .8f);
-				int y = (int)(bounds[0].top * .1f);
-				int top = (int)(bounds[0].top * .17f);
-				int left = (int)(bounds[0].left * .1f);
+				int x = (int)(bounds[0].width * .8f);
+				int y = (int)(bounds[0].height * .1f);
+				int top = (int)(bounds[0].height * .17f);
+				int left = (int)(bounds[0].width * .1f);
 				label = new ShadowTextView(App.getActivity());
 				String text = App.getActivity().getString(StringResources.enterName) + ":";
 				label.setText(text);
@@ -540,7 +540,7 @@ public class MenuScreen implements App.Component
 				inputField.setBackgroundColor(Color.TRANSPARENT);
 				inputField.setGravity(Gravity.CENTER);
 				inputField.setTextColor(Color.BLACK);
-				inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, bounds[0].top * .07f);
+				inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, bounds[0].height * .07f);
 
 				// Поле ввода имени кладётся поверх PNG-рамки
 
@@ -602,19 +602,19 @@ public class MenuScreen implements App.Component
 			setBounds(bounds[selectedIndex]);
 
 			ImageView imageView = new ImageView(App.getActivity());
-			imageView.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.rates_fon, Math.min(512, bounds[0].left), Math.min(512, bounds[0].top), 0));
+			imageView.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.rates_fon, Math.min(512, bounds[0].width), Math.min(512, bounds[0].height), 0));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(imageView);
 
 			ratesButton = new RatesButton();
 			container.addView(ratesButton.view, ratesButton.layoutParams);
 
-			stepSize = bounds[0].top / 30;
+			stepSize = bounds[0].height / 30;
 
-			final int width = (int) (bounds[0].left * .96f);
-			final int height = (int) (bounds[0].top * .7f);
-			final int top = (int) (bounds[0].top * .28f);
-			final int left = (int) (bounds[0].left * .02f);
+			final int width = (int) (bounds[0].width * .96f);
+			final int height = (int) (bounds[0].height * .7f);
+			final int top = (int) (bounds[0].height * .28f);
+			final int left = (int) (bounds[0].width * .02f);
 
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
 			lp.topMargin = top;
@@ -622,14 +622,14 @@ public class MenuScreen implements App.Component
 			lp.gravity = Gravity.TOP | Gravity.LEFT;
 
 			ImageView frame = new ImageView(App.getActivity());
-			frame.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame1, Math.min(512, bounds[0].left), Math.min(512, bounds[0].top), 0));
+			frame.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame1, Math.min(512, bounds[0].width), Math.min(512, bounds[0].height), 0));
 			frame.setScaleType(ImageView.ScaleType.FIT_XY);
 			container.addView(frame, lp);
 
-			final int width2 = (int) (bounds[0].left * .92f);
-			final int height2 = (int) (bounds[0].top * .64f);
-			final int top2 = (int) (bounds[0].top * .32f);
-			final int left2 = (int) (bounds[0].left * .04f);
+			final int width2 = (int) (bounds[0].width * .92f);
+			final int height2 = (int) (bounds[0].height * .64f);
+			final int top2 = (int) (bounds[0].height * .32f);
+			final int left2 = (int) (bounds[0].width * .04f);
 
 			FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(width2, height2);
 			lp2.topMargin = top2;

@@ -59,7 +59,7 @@ public class GameMenuScreen extends MenuScreen {
 
     class PaintButton extends BaseButton {
         public PaintButton() {
-            super(new Bounds(GameMenuScreen.this.settingsButton.bounds[0].left, GameMenuScreen.this.settingsButton.bounds[0].top, 0, GameMenuScreen.this.settingsButton.bounds[0].left),
+            super(new Bounds(GameMenuScreen.this.settingsButton.bounds[0].width, GameMenuScreen.this.settingsButton.bounds[0].height, 0, GameMenuScreen.this.settingsButton.bounds[0].width),
                     R.drawable.button_1_fon, R.drawable.button_1_decor,
                     null, R.drawable.paint_button, 0, App.getActivity(), MenuScreen.accentColor, MenuScreen.dimColor);
         }

@@ -51,7 +51,7 @@ public class DressUpTest extends GameTest {
         host.stopTimer();
         PaintChoiceScreen screen = openOutfits();
         for (int i = 0; i < 100; i++) screen.onTimer();
-        assertEquals(screen.bounds[1].top, screen.layoutParams.height);
+        assertEquals(screen.bounds[1].height, screen.layoutParams.height);
         boolean down = runner().goingDown;
         GameHost.tap(App.getRootLayout());
         assertEquals("presses on the game wait", down, runner().goingDown);

@@ -93,7 +93,7 @@ public class MenuPanelsTest extends GameTest {
         assertEquals("the remembered place", 0, panel.selectedIndex);
         GameHost.tap(App.menuScreen.ratesPanel.view.getChildAt(1));
         for (int i = 0; i < 100; i++) panel.onTimer();
-        assertEquals(panel.bounds[1].width, panel.layoutParams.topMargin);
+        assertEquals(panel.bounds[1].top, panel.layoutParams.topMargin);
         assertEquals(1, Prefs.getInt("ratesTarget", app));
     }
 

@@ -109,7 +109,7 @@ public class PlayTest extends GameTest {
 
         GameHost.tap(strip.levelButton.view);
         for (int i = 0; i < 100; i++) strip.onTimer();
-        assertEquals(strip.bounds[1].width, strip.layoutParams.topMargin);
+        assertEquals(strip.bounds[1].top, strip.layoutParams.topMargin);
         host.activity.openMenuScreen();
         assertEquals(1, App.menuScreen.levelsPanel.selectedIndex);
     }
