@@ -266,8 +266,7 @@ public class AdControl {
                                 case "interstitial":
                                     // A non-numeric value throws and drops the line. Repeated
                                     // lines add the same key more than once.
-                                    int p = Integer.parseInt(line.substring(line.indexOf("]") + 1));
-                                    priorityOrder.add(p);
+                                    priorityOrder.add(Integer.parseInt(line.substring(line.indexOf("]") + 1)));
                                     break;
                                 case "exit":
                                     promotion.promotedPackage = line.substring(line.indexOf("]") + 1);

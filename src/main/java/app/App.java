@@ -41,7 +41,7 @@ public abstract class App extends Activity {
     public static String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     public static EmbossTextView messageView;
     public static AdControl.AdNetwork adNetwork;
-    private static Activity activity;
+    private static App activity;
     private static ErrorReporter errorReporter;
     private static RatesLoader ratesLoader;
     private static SoundManager soundManager;
@@ -72,8 +72,7 @@ public abstract class App extends Activity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, final Throwable exception) {
-                final ErrorReporter handler = errorReporter;
-                handler.report(exception);
+                errorReporter.report(exception);
                 if (defaultHandler != null) defaultHandler.uncaughtException(thread, exception);
             }
         });
@@ -208,7 +207,7 @@ public abstract class App extends Activity {
     }
 
     public static App getActivity() {
-        return (App) activity;
+        return activity;
     }
 
     public static String getLoginPref() {

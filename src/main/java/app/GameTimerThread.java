@@ -1,7 +1,5 @@
 package app;
 
-import app.menu.BasePanel;
-
 import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
@@ -64,7 +62,7 @@ class GameTimerThread extends Thread {
                     public void run() {
                         try {
                             for (int i = 0; i < App.getOverlays().size(); i++) {
-                                ((BasePanel) App.getOverlays().get(i)).onTimer();
+                                App.getOverlays().get(i).onTimer();
                             }
                         } catch (Exception | Error e) {
                             App.getErrorReporter().reportException(e, threadName);

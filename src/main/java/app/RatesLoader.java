@@ -58,7 +58,7 @@ public class RatesLoader {
             id = Settings.Secure.getString(App.getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             // A missing id, or one shorter than 7 chars, is replaced by two random numbers in
             // 0..99999999 joined as text, giving 2 to 16 digits.
-            if (id == null || (id != null && id.length() < 7)) id = (int) (Math.random() * 100000000) + "" + (int) (Math.random() * 100000000);
+            if (id == null || id.length() < 7) id = (int) (Math.random() * 100000000) + "" + (int) (Math.random() * 100000000);
             Prefs.putString("device_id", App.getActivity(), id);
 
         }
@@ -132,9 +132,8 @@ public class RatesLoader {
         private void showRates(List<RateEntry> levelRates) {
             if (levelRates == null) return;
             // The last entry gets green text, every other row white.
-            int k = 7;
             int width = scrollView.getLayoutParams().width;
-            int h = width / k;
+            int h = width / 7;
 
             final LinearLayout linearLayout = new LinearLayout(App.getActivity());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -248,9 +247,7 @@ public class RatesLoader {
                     // ends the loop. Any non-numeric level or score likewise stops parsing and
                     // keeps the rows read so far.
                     try {
-                        int l = Integer.parseInt(level);
-                        int sc = Integer.parseInt(score);
-                        rates.add(new RateEntry(l, sc, name));
+                        rates.add(new RateEntry(Integer.parseInt(level), Integer.parseInt(score), name));
                     } catch (Exception e) {
                         break;
                     }

@@ -240,10 +240,9 @@ public class MeshLoader {
                         pendingTasks.remove(this);
                         if (SceneRenderer.isLoaded()) {
                             try {
-                                // called through a null App reference
-                                ((App) null).getGameView().renderer.hideWaitDialog();
-                                if (((App) null).menuScreen != null)
-                                    ((App) null).menuScreen.hideLoading();
+                                App.getGameView().renderer.hideWaitDialog();
+                                if (App.menuScreen != null)
+                                    App.menuScreen.hideLoading();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

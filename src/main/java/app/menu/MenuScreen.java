@@ -276,9 +276,9 @@ public class MenuScreen implements App.Component
 			// Item width is the smaller of 90 % of the free height and a 5.5th of the menu width,
 			// and the strip is 1.2 items high. For freeHeight 300 and menuWidth 1100: itemWidth =
 			// min(270, 200) = 200, stripHeight = 240, panel width 1100.
-			final int stripHeight = (int)(1.2f * (int)Math.min(freeHeight * .9f, (float)menuWidth / 5.5f));
+			final int stripHeight = (int)(1.2f * (int)Math.min(freeHeight * .9f, menuWidth / 5.5f));
 
-			final int itemWidth = (int)Math.min(freeHeight * .9f, (float)menuWidth / 5.5f);
+			final int itemWidth = (int)Math.min(freeHeight * .9f, menuWidth / 5.5f);
 			final int padding = 2 * settingsButton.bounds[0].width;
 			final int panelHeight = buttonHeight + stripHeight;
 			final int topMargin;
@@ -288,14 +288,14 @@ public class MenuScreen implements App.Component
 			}
 			else topMargin = (menuHeight - panelHeight) / 2;
 			// Centres the 5.5-item panel horizontally.
-			final int leftMargin = (App.getScreenWidth() - (int)((float)itemWidth * 5.5f)) / 2;
+			final int leftMargin = (App.getScreenWidth() - (int)(itemWidth * 5.5f)) / 2;
 
 			// [0] — панель спрятана за верхним краем, [1] — панель на экране
 			bounds = new Bounds[2];
-			bounds[1] = new Bounds((int)((float)itemWidth * 5.5f), panelHeight, topMargin, leftMargin);
+			bounds[1] = new Bounds((int)(itemWidth * 5.5f), panelHeight, topMargin, leftMargin);
 			// The hidden position sits above the top edge by 1.2 item widths, the height of the
 			// background strip.
-			bounds[0] = new Bounds((int)((float)itemWidth * 5.5f), panelHeight, -(int)(1.2f * (float)itemWidth), leftMargin);
+			bounds[0] = new Bounds((int)(itemWidth * 5.5f), panelHeight, -(int)(1.2f * itemWidth), leftMargin);
 
 			stepSize = panelHeight / 30;
 			selectedIndex = Prefs.getInt("levelsTarget", App.getActivity());
@@ -304,14 +304,14 @@ public class MenuScreen implements App.Component
 
 			ImageView background = new ImageView(App.getActivity());
 			// Decoded at no more than 500 by 100 pixels, then stretched by FIT_XY.
-			background.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame2, Math.min((int)((float)itemWidth * 5.5f), 500), Math.min(panelHeight, 100), 0));
+			background.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame2, Math.min((int)(itemWidth * 5.5f), 500), Math.min(panelHeight, 100), 0));
 			background.setScaleType(ImageView.ScaleType.FIT_XY);
-			container.addView(background, (int)((float)itemWidth * 5.5f), (int)(1.2f * (float)itemWidth));
+			container.addView(background, (int)(itemWidth * 5.5f), (int)(1.2f * itemWidth));
 
 			try
 			{
-				levelScroll = new LevelScroll((int)((float)itemWidth * 5f), itemWidth, (int)(itemWidth * .25f), itemWidth / 10);
-				levelButton = new LevelButton(new Bounds(padding, buttonHeight, stripHeight, ((int)((float)itemWidth * 5.5f) - padding) / 2), DrawableResources.button_1_fon, DrawableResources.button_1_decor, App.getActivity().getString(StringResources.level));
+				levelScroll = new LevelScroll((int)(itemWidth * 5f), itemWidth, (int)(itemWidth * .25f), itemWidth / 10);
+				levelButton = new LevelButton(new Bounds(padding, buttonHeight, stripHeight, ((int)(itemWidth * 5.5f) - padding) / 2), DrawableResources.button_1_fon, DrawableResources.button_1_decor, App.getActivity().getString(StringResources.level));
 				container.addView(levelButton.view, levelButton.layoutParams);
 			}
 			catch(OutOfMemoryError e)
@@ -345,7 +345,7 @@ public class MenuScreen implements App.Component
 
 				layoutParams.leftMargin = left;
 				layoutParams.topMargin = top;
-				LevelScroll.super.setLayoutParams(layoutParams);
+				setLayoutParams(layoutParams);
 	
 				layout = new LinearLayout(App.getActivity());
 				addView(layout, -2, -1);
@@ -369,8 +369,7 @@ public class MenuScreen implements App.Component
 				// Scrolling to the current level must wait for the first layout, because content
 				// has no width before it. The listener removes itself so this runs once. Devices
 				// before Jelly Bean only have the older method name.
-				final ViewTreeObserver vto = getViewTreeObserver();
-				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+				getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 				{
 					@SuppressLint("NewApi")
 					@Override public void onGlobalLayout()
@@ -398,7 +397,7 @@ public class MenuScreen implements App.Component
 					// position. With scrollX at 2.5 item widths, item 1 gets 1 - 1.5/3 = 0.5, and
 					// items three or more widths away reach zero or below. Index i matches the
 					// level number because the leading spacer is not in items.
-					for(int i = 0; i < items.size(); i++) items.get(i).view.setAlpha(1f - Math.max(0, Math.abs(((float)getScrollX()) * 1f / itemWidth - i) / 3));
+					for(int i = 0; i < items.size(); i++) items.get(i).view.setAlpha(1f - Math.max(0, Math.abs(getScrollX() / itemWidth - i) / 3));
 				}
 			}
 
@@ -442,8 +441,8 @@ public class MenuScreen implements App.Component
 							// bonusesCount: red = (3 - 3r) * 256 and green = (3r - 2) * 256, each
 							// clamped to 0..255. r = 1 gives #ff00ff00, r = 0.75 gives red 192 and
 							// green 64 (#ffc04000), and any r at or below 2/3 gives pure red.
-							int red = (int)(Math.max(0, Math.min(255, (int)((3 - 1f * levelScore / bonusesCount * 3f) * 256))));
-							int green = (int)(Math.min(255, Math.max(0, (int)((1f * levelScore / bonusesCount * 3f - 2) * 256))));
+							int red = Math.max(0, Math.min(255, (int)((3 - 1f * levelScore / bonusesCount * 3f) * 256)));
+							int green = Math.min(255, Math.max(0, (int)((1f * levelScore / bonusesCount * 3f - 2) * 256)));
 							String redText = Integer.toHexString(red);
 							// Each channel must be exactly two hex digits so the string parses as
 							// #AARRGGBB with full alpha.
@@ -678,7 +677,7 @@ public class MenuScreen implements App.Component
 			// Sizes are 3 × 0.14 and 0.14 of screen height, placed at 0.34 of it; the last
 			// argument centres the 3 × 0.14 width. For a 1080 × 1920 screen this gives 804, 268,
 			// 652 and 136.
-			super(new Bounds((int)(App.getScreenHeight() * .14f) * 3, (int)(App.getScreenHeight() * .14f), (int)(App.getScreenHeight() * .34f), (int)((float)App.getScreenWidth() - (float)App.getScreenHeight() * .14f * 3) / 2), DrawableResources.button_0_fon, DrawableResources.button_0_decor, App.getActivity().getString(StringResources.startButton), null, Color.WHITE, App.getActivity(), accentColor, dimColor);
+			super(new Bounds((int)(App.getScreenHeight() * .14f) * 3, (int)(App.getScreenHeight() * .14f), (int)(App.getScreenHeight() * .34f), (int)(App.getScreenWidth() - App.getScreenHeight() * .14f * 3) / 2), DrawableResources.button_0_fon, DrawableResources.button_0_decor, App.getActivity().getString(StringResources.startButton), null, Color.WHITE, App.getActivity(), accentColor, dimColor);
 		}
 
 		@Override public void onClick()
@@ -692,7 +691,7 @@ public class MenuScreen implements App.Component
 		public SettingsButton()
 		{
 			// A square a sixth of the shorter screen side, at 0, 0.
-			super(new Bounds(Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, 0, 0), DrawableResources.button_1_fon, DrawableResources.button_1_decor, null, Integer.valueOf(DrawableResources.settings), 0, App.getActivity(), accentColor, dimColor);
+			super(new Bounds(Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, Math.min(App.getScreenWidth(), App.getScreenHeight()) / 6, 0, 0), DrawableResources.button_1_fon, DrawableResources.button_1_decor, null, DrawableResources.settings, 0, App.getActivity(), accentColor, dimColor);
 		}
 
 		@Override public void onClick()

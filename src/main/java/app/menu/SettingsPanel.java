@@ -134,7 +134,7 @@ public class SettingsPanel implements App.Component {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                App.getSoundManager().setVolume((float) progress/100f);
+                App.getSoundManager().setVolume(progress/100f);
             }
 
             @Override

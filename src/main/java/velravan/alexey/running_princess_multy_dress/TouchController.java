@@ -25,12 +25,12 @@ public class TouchController extends TouchControl {
     @Override
     public void onPress(final float x, final float y) {
         // Presses are ignored while any dialog is open, including PaintChoiceScreen, or once the
-        // game has stopped. The casts assume the current game is a LevelGame.
-        if (App.getOverlays().isEmpty() && !((LevelGame) App.getGame()).stopped) {
+        // game has stopped. The casts assume the runner is a LevelGame.Runner.
+        if (App.getOverlays().isEmpty() && !App.getGame().stopped) {
             // Ignore presses that come too quickly after the previous turn.
             if (System.currentTimeMillis() - lastTurnTime > 150) {
-                ((LevelGame.Runner) (((LevelGame) App.getGame()).runner)).goingDown =
-                        !((LevelGame.Runner) (((LevelGame) App.getGame()).runner)).goingDown;
+                ((LevelGame.Runner) App.getGame().runner).goingDown =
+                        !((LevelGame.Runner) App.getGame().runner).goingDown;
                 System.out.println("turn");
                 // The time is recorded only for accepted turns, so skipped presses do not extend
                 // the 150 ms window.

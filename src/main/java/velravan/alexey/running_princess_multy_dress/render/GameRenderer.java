@@ -739,8 +739,7 @@ public class GameRenderer extends SceneRenderer {
             draw(x, y, 0, scale);
         }
 
-        void draw(float x, float y, float zAngle, float scale) {
-            float angle=zAngle;
+        void draw(float x, float y, float angle, float scale) {
             // With culling off, both sides of the sky and mountain faces are drawn.
             GLES20.glDisable(GLES20.GL_CULL_FACE);
             // The sky turns one unit of rotation per wall-clock second and wraps after 10,000
@@ -841,8 +840,7 @@ public class GameRenderer extends SceneRenderer {
             BirdFlock() {
                 // Six birds are made, and each constructor call picks its own random path.
                 for (int i = 0; i < 6; i++) {
-                    Bird bird = new Bird();
-                    birds.add(bird);
+                    birds.add(new Bird());
                 }
             }
 
