@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public abstract class App extends Activity {
                 try {
                     if (messageView == null) {
                         messageView = new EmbossTextView(getActivity());
-                        messageView.setTextColor(0xFFFFFFFF);
+                        messageView.setTextColor(Color.WHITE);
                         messageView.setGravity(Gravity.CENTER);
                         // The size comes from the shorter screen side, so it fits either
                         // orientation. For 1080x1920 the view is 360x120 (a third by a ninth).

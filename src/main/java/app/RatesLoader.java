@@ -6,6 +6,7 @@ import app.util.BitmapLoader;
 import app.util.Prefs;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -142,9 +143,9 @@ public class RatesLoader {
             for (int i = 0; i < levelRates.size(); i++) {
                 int color;
                 if (i == levelRates.size() - 1) {
-                    color = 0xFF00FF00;
+                    color = Color.GREEN;
                 } else {
-                    color = 0xFFFFFFFF;
+                    color = Color.WHITE;
                 }
                 View view;
 

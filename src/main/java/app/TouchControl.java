@@ -21,7 +21,7 @@ public abstract class TouchControl implements View.OnTouchListener
 	// Переключение между TOUCH_IDLE (по умолчанию), TOUCH_DRAG (при
 	// прикосновении одним пальцем) и TOUCH_2_FINGER (при прикосновении
 	// двумя пальцами)
-	int touchState = 0;
+	int touchState = TOUCH_IDLE;
 	static final int TOUCH_IDLE = 0;
 	static final int TOUCH_DRAG = 1;
 	static final int TOUCH_2_FINGER = 2;

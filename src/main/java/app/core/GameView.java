@@ -29,7 +29,7 @@ public class GameView extends GLSurfaceView
 		setEGLContextClientVersion(2);
 		setRenderer(renderer);
 
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			setPreserveEGLContextOnPause(true);
 		}

@@ -150,7 +150,7 @@ public class MeshLoader {
             String dbPath;
             // From API 17 the data directory comes from ApplicationInfo; older builds fall back to
             // the fixed path.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 dbPath = App.getActivity().getApplicationInfo().dataDir + "/databases/";
             } else {
                 dbPath = "/data/data/" + App.getActivity().getPackageName() + "/databases/";

@@ -25,7 +25,7 @@ public class TextureLoader {
         final int[] textureHandle = new int[1];
         GLES20.glGenTextures(1, textureHandle, 0);
         int err = GLES20.glGetError();
-        if(err != 0){
+        if(err != GLES20.GL_NO_ERROR){
             Log.d("GLES","glGenTextures.error:"+err);
         }
         if (textureHandle[0] != 0){
@@ -59,41 +59,41 @@ public class TextureLoader {
         final int[] textureHandle = new int[1];
         GLES20.glGenTextures(1, textureHandle, 0);
         int err = GLES20.glGetError();
-        if(err != 0){
+        if(err != GLES20.GL_NO_ERROR){
             Log.d("GLES","glGenTextures.error:"+err);
         }
         if (textureHandle[0] != 0){
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,textureHandle[0]);
             err = GLES20.glGetError();
-            if(err != 0){
+            if(err != GLES20.GL_NO_ERROR){
                 Log.d("GLES","glBindTexture.error:"+err);
             }
             // Set filtering
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,minFilter);
             err = GLES20.glGetError();
-            if(err != 0){
+            if(err != GLES20.GL_NO_ERROR){
                 Log.d("GLES","glBindTexture.GL_TEXTURE_MIN_FILTERerror:"+err);
             }
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,magFilter);
             err = GLES20.glGetError();
-            if(err != 0){
+            if(err != GLES20.GL_NO_ERROR){
                 Log.d("GLES","glBindTexture.GL_TEXTURE_MAG_FILTER error:"+err);
             }
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,GLES20.GL_REPEAT);
             err = GLES20.glGetError();
-            if(err != 0){
+            if(err != GLES20.GL_NO_ERROR){
                 Log.d("GLES","glBindTexture.GL_TEXTURE_WRAP_S error:"+err);
             }
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,GLES20.GL_REPEAT);
             err = GLES20.glGetError();
-            if(err != 0){
+            if(err != GLES20.GL_NO_ERROR){
                 Log.d("GLES","glBindTexture.GL_TEXTURE_WRAP_T error:"+err);
             }
             if(bitmap != null) {
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 Log.d("TMP","texture loaded"+bitmap.getWidth()+"x"+bitmap.getHeight());
                 err = GLES20.glGetError();
-                if(err != 0){
+                if(err != GLES20.GL_NO_ERROR){
                     Log.d("GLES","texImage2D.error:"+err);
                 }
                 // Recycling is done only after texImage2D has copied the pixels into GL.

@@ -23,7 +23,7 @@ public class EmbossTextView extends LabelView {
                         3  // Set the amount of specular highlight
                 , 1);
         // setLayerType exists only from API 11, so older versions skip the software layer.
-        if(Build.VERSION.SDK_INT>=11)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             layerEnabled=true;
         if (layerEnabled) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);

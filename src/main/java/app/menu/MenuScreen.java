@@ -165,15 +165,14 @@ public class MenuScreen implements App.Component
 			{
 				@Override public boolean onTouch(View v, MotionEvent event) { return true; }
 			});
-			App.getRootLayout().addView(overlay, -1, -1);
+			App.getRootLayout().addView(overlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			LinearLayout content = new LinearLayout(App.getActivity());
 			content.setGravity(Gravity.CENTER);
 			content.setOrientation(LinearLayout.VERTICAL);
-			// -1 is MATCH_PARENT; in addRule, -1 is RelativeLayout.TRUE.
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			overlay.addView(content, layoutParams);
 			
 			EmbossTextView textView = new EmbossTextView(App.getActivity());
@@ -187,10 +186,10 @@ public class MenuScreen implements App.Component
 			AdView adView = new AdView(App.getActivity());
 			adView.setAdUnitId(App.adUnitId);
 			adView.setAdSize(AdSize.e);
-			// -2 is WRAP_CONTENT; the banner sits at the bottom centre.
-			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-2, -2);
-			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			// The banner sits at the bottom centre.
+			RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			overlay.addView(adView, bannerParams);
 			adView.loadAd(new AdRequest.Builder().build());
 		}
@@ -348,7 +347,7 @@ public class MenuScreen implements App.Component
 				setLayoutParams(layoutParams);
 	
 				layout = new LinearLayout(App.getActivity());
-				addView(layout, -2, -1);
+				addView(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 				TextView item0 = new TextView(App.getActivity());
 				// Leading blank spacer two items wide. It shifts every level by two slots, so

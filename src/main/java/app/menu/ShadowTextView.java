@@ -26,7 +26,7 @@ public class ShadowTextView extends LabelView {
                         3  // Set the amount of specular highlight
                 , 1);
         blur = new BlurMaskFilter(5, BlurMaskFilter.Blur.NORMAL);
-        if(Build.VERSION.SDK_INT>=11)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             layerEnabled=true;
         if (layerEnabled) {
             // Mask filters need a software layer. setLayerType exists only from API 11, so older
