@@ -251,11 +251,11 @@ public class AdControl {
                         boolean myLine = true;
                         {
                             // A prefixed line applies only when the prefix is "=" followed by this app's package name
-                            String multi = line.substring(0, line.indexOf("["));
+                            String prefix = line.substring(0, line.indexOf("["));
                             // A prefix of zero or one character applies to every app, for example
                             // "[interstitial]3". A longer prefix must be "=" plus this package
                             // name, compared ignoring case.
-                            if (multi.length() > 1 && !(multi.substring(1).equalsIgnoreCase(App.getActivity().getPackageName()) && multi.substring(0, 1).equalsIgnoreCase("=")))
+                            if (prefix.length() > 1 && !(prefix.substring(1).equalsIgnoreCase(App.getActivity().getPackageName()) && prefix.substring(0, 1).equalsIgnoreCase("=")))
                                 myLine = false;
                         }
                         if (myLine) {

@@ -255,16 +255,16 @@ public class ColorPicker {
         @Override
         public void onClick() {
             selected=this;
-            float[] default_pos = new float[]{
+            float[] position = new float[]{
                     Prefs.getFloat(keyPrefix+buttons.indexOf(selected)+"_x",App.getActivity()),
                     Prefs.getFloat(keyPrefix+buttons.indexOf(selected)+"_y",App.getActivity())
             };
             // A saved position of exactly 0,0 counts as nothing stored, so the default position is
             // used instead.
-            if(default_pos[0]==0 && default_pos[1]==0)
-                default_pos=defaultPosition;
-            updateColor((int) (halfWidth*default_pos[0]),(int) (height*default_pos[1]));
-            moveCursor((int) (halfWidth*default_pos[0]),(int) (height*default_pos[1]));
+            if(position[0]==0 && position[1]==0)
+                position=defaultPosition;
+            updateColor((int) (halfWidth*position[0]),(int) (height*position[1]));
+            moveCursor((int) (halfWidth*position[0]),(int) (height*position[1]));
             // Only the selected button gets highlightColor, and all others are reset to the accent
             // colour.
             for (BaseButton b: buttons)

@@ -11,8 +11,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
- * This screen edits the outfit. It registers itself in screens and dialogs, and close undoes both
- * and then restarts the game.
+ * This screen edits the outfit. It registers itself in the back listeners and overlays, and
+ * close undoes both and then restarts the game.
  */
 public class PaintChoiceScreen extends BasePanel implements App.Component {
 
@@ -56,7 +56,7 @@ public class PaintChoiceScreen extends BasePanel implements App.Component {
         view.addView(skirtButton.view, skirtButton.layoutParams);
         stepSize = size / 30;
 
-        // Being in dialogs blocks turn presses in TouchController until close.
+        // Being in the overlays blocks turn presses in TouchController until close.
         App.getOverlays().add(this);
     }
 

@@ -440,7 +440,7 @@ public class GameRenderer extends SceneRenderer {
                 roadColor[3] = alpha;
                 for (int i = 0; i < 3; i++)
                     roadColor[i] = 1;
-                // The tile texture is chosen by stage modulo 9 and the tile sits 0.05 below the
+                // The tile texture is chosen by level modulo 9 and the tile sits 0.05 below the
                 // given z.
                 stepAllSidesMesh.draw(x, y, z - 0.05f, 0, 0, rotation, 1, 1, 1, roadTextures.get(game.level % roadTextures.size()), 0);
 
@@ -461,7 +461,7 @@ public class GameRenderer extends SceneRenderer {
         }
 
         void draw(LevelGame game) {
-            // The style follows stage modulo 4, in the order the constructor adds them: 0 curve, 1
+            // The style follows level modulo 4, in the order the constructor adds them: 0 curve, 1
             // waves, 2 flat tiles, 3 trail. All are drawn with distance 5.
             styles.get(game.level % styles.size()).draw(game, 5);
         }
@@ -672,7 +672,7 @@ public class GameRenderer extends SceneRenderer {
 
             fpsMeter.tick();
             waterProgram.useProgram();
-            // The water sprite is chosen by stage modulo 2, and the water program is made current
+            // The water sprite is chosen by level modulo 2, and the water program is made current
             // before the drops are updated.
             waterDrops.update(sprites.get((game.level % sprites.size())));
             ambientProgram.useProgram();
