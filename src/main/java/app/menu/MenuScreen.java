@@ -519,8 +519,8 @@ public class MenuScreen implements App.Component
 			ShadowTextView label;
 			@SuppressLint("RtlHardcoded") public NameInput()
 			{
-				int x = (int)(bounds[0].width * .8f);
-				int y = (int)(bounds[0].height * .1f);
+				int width = (int)(bounds[0].width * .8f);
+				int height = (int)(bounds[0].height * .1f);
 				int top = (int)(bounds[0].height * .17f);
 				int left = (int)(bounds[0].width * .1f);
 				label = new ShadowTextView(App.getActivity());
@@ -528,7 +528,7 @@ public class MenuScreen implements App.Component
 				label.setText(text);
 				label.setGravity(Gravity.CENTER);
 				label.setTextColor(Color.YELLOW);
-				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(x / 2, y);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width / 2, height);
 				params.gravity = Gravity.TOP | Gravity.LEFT;
 				params.topMargin = top;
 				params.leftMargin = left;
@@ -542,13 +542,13 @@ public class MenuScreen implements App.Component
 
 				// Поле ввода имени кладётся поверх PNG-рамки
 
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(x / 2, y);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width / 2, height);
 				lp.topMargin = top;
-				lp.leftMargin = left + x / 2;
+				lp.leftMargin = left + width / 2;
 				lp.gravity = Gravity.TOP | Gravity.LEFT;
 
 				ImageView imageView = new ImageView(App.getActivity());
-				imageView.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame1, x / 2, y, 0));
+				imageView.setImageBitmap(BitmapLoader.loadBitmap(App.getActivity(), DrawableResources.frame1, width / 2, height, 0));
 				container.addView(imageView, lp);
 
 				// Same layout params as the frame image. Added after it, so FrameLayout draws the
